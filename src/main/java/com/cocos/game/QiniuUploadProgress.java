@@ -1,0 +1,15 @@
+package com.cocos.game;
+
+import com.qiniu.android.storage.UpProgressHandler;
+
+class QiniuUploadProgress implements UpProgressHandler {
+    final AppActivity appActivity;
+
+    QiniuUploadProgress(final AppActivity appActivity) {
+        super();
+        this.appActivity = appActivity;
+    }
+
+    public void progress(final String s, final double n) {
+    }
+}

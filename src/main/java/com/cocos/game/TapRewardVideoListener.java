@@ -1,0 +1,64 @@
+package com.cocos.game;
+
+import android.widget.Toast;
+
+import com.cocos.lib.JsbBridgeWrapper;
+import com.tapsdk.tapad.TapAdNative;
+import com.tapsdk.tapad.TapRewardVideoAd;
+import com.tapsdk.tapad.internal.utils.TapADLogger;
+
+class TapRewardVideoListener implements TapAdNative.RewardVideoAdListener {
+    final AppActivity appActivity;
+
+    TapRewardVideoListener(final AppActivity appActivity) {
+        super();
+        this.appActivity = appActivity;
+    }
+
+    public void onError(final int code, final String message) {
+        TapADLogger.d("get ad fail(" + code + "/" + message + ")");
+        Toast.makeText(this.appActivity, "获取广告失败(" + code + "/" + message + ")", 0).show();
+    }
+
+    public void onRewardVideoAdLoad(final TapRewardVideoAd tapRewardVideoAd) {
+        TapADLogger.d("get ad success" + tapRewardVideoAd);
+        TapADLogger.d("landscape rewardAd bidPrice:" + tapRewardVideoAd.getMediaExtraInfo().get("bid_price") + ", bidType:" + tapRewardVideoAd.getMediaExtraInfo().get("bid_type"));
+        AppActivity.access$002(this.appActivity, tapRewardVideoAd);
+        if (AppActivity.access$000(this.appActivity) != null) {
+            AppActivity.access$000(this.appActivity).setRewardAdInteractionListener(new TapRewardVideoAd.RewardAdInteractionListener() {
+                public void onAdClick() {
+                }
+
+                public void onAdClose() {
+                    if (AppActivity.access$000(appActivity) != null) {
+                        AppActivity.access$000(appActivity).dispose();
+                    }
+                }
+
+                public void onAdShow() {
+                }
+
+                public void onRewardVerify(final boolean rewardVerify, final int rewardAmount, final String rewardName, final int errorCode, final String errorMessage) {
+                    Toast.makeText(appActivity, "获得奖励", 0).show();
+                    JsbBridgeWrapper.getInstance().dispatchEventToScript("callScript", "playAdSucess");
+                }
+
+                public void onSkippedVideo() {
+                }
+
+                public void onVideoComplete() {
+                }
+
+                public void onVideoError() {
+                }
+            });
+            AppActivity.access$000(this.appActivity).showRewardVideoAd(this.appActivity);
+        } else {
+            Toast.makeText(this.appActivity, "请先获取广告", 0).show();
+        }
+    }
+
+    public void onRewardVideoCached(final TapRewardVideoAd horizontalCachedAdInfo) {
+        AppActivity.access$002(this.appActivity, horizontalCachedAdInfo);
+    }
+}
