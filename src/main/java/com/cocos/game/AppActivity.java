@@ -1,19 +1,40 @@
 package com.cocos.game;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
+import android.util.Log;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import cn.hutool.http.HttpRequest;
+import cn.hutool.http.HttpResponse;
 
 import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.cocos.lib.CocosActivity;
+import com.cocos.lib.GlobalObject;
 import com.cocos.lib.JsbBridgeWrapper;
+import com.cocos.wxsjdzscs.Utils;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 import com.tapsdk.tapad.TapAdNative;
 import com.tapsdk.tapad.TapRewardVideoAd;
 
-import npdcc0.DtcLoader;
-import npdcc0.hidden.Hidden0;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class AppActivity extends CocosActivity {
     Activity activity;
@@ -26,123 +47,327 @@ public class AppActivity extends CocosActivity {
     String TAG = "";
     int errorTime = 2;
 
-    // Method bodies live in native code and are registered when the class loads
-    static {
-        DtcLoader.registerNativesForClass(0, AppActivity.class);
-        Hidden0.special_clinit_0_500(AppActivity.class);
+    static TapRewardVideoAd access$000(AppActivity activity) {
+        return activity.horizontalCachedAdInfo;
     }
 
-    static native TapRewardVideoAd access$000(AppActivity activity);
-
-    static native TapRewardVideoAd access$002(AppActivity activity, TapRewardVideoAd ad);
-
-    @Override
-    protected native void onCreate(Bundle savedInstanceState);
-
-    public native void initJsb();
-
-    private native void _lambda$initJsb$0(String arg);
-
-    private native void _lambda$initJsb$1(String arg);
-
-    private native void _lambda$initJsb$2(JsbBridgeWrapper wrapper, String arg);
-
-    public native void initUploadManager();
-
-    public native static String saveUserData(String value);
-
-    public native static String saveUserDataBase(String value);
-
-    public native static String readUserData(String url);
-
-    public native static String readUserDataBase(String url);
-
-    public native static String readUserDataFromWeb(String url, String value);
-
-    public native static String saveUserDataFromWeb(String name, String value);
-
-    public native static void e(AppActivity obj, JsbBridgeWrapper wrapper, String arg);
-
-    public native static void d(AppActivity obj, String info);
-
-    public native static String wget(String url);
-
-    public native static String callAppOrg(String url);
+    static TapRewardVideoAd access$002(AppActivity activity, TapRewardVideoAd ad) {
+        activity.horizontalCachedAdInfo = ad;
+        return ad;
+    }
 
     @Override
-    public native void onConfigurationChanged(Configuration newConfig);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = this;
+        handleAdBug();
+        initJsb();
+        initUploadManager();
+        topOnInit();
+        tapAdNative = TapAdNative.create(this);
+    }
+
+    public void initJsb() {
+        final JsbBridgeWrapper wrapper = JsbBridgeWrapper.getInstance();
+        wrapper.addScriptEventListener("callNative", arg -> c(this, arg));
+        wrapper.addScriptEventListener("log", arg -> d(this, arg));
+        wrapper.addScriptEventListener("getKey", arg -> e(this, wrapper, arg));
+    }
+
+    private void _lambda$initJsb$0(String arg) {
+        switch (arg) {
+            case "playAd":
+                playAdn();
+                break;
+            case "playAdTopOn":
+                playAdnTopOn();
+                break;
+            case "playAdTap":
+                playAdnTap();
+                break;
+            case "joinQQGroup":
+                joinQQGroup();
+                break;
+            case "joinQQGroup3":
+                joinQQGroup3();
+                break;
+            case "testQini":
+                testQini();
+                break;
+            case "addData":
+                addData();
+                break;
+            default:
+                Log.i(TAG, "callNative: unknown command " + arg);
+        }
+    }
+
+    private void _lambda$initJsb$1(String arg) {
+        printLogOnUI(arg);
+    }
+
+    private void _lambda$initJsb$2(JsbBridgeWrapper wrapper, String arg) {
+        wrapper.dispatchEventToScript("callScript", getKey(arg));
+    }
+
+    public void initUploadManager() {
+        Uri host = Uri.parse(Utils.qiniuUploadHost);
+        uploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder()
+                .zone(new FixedZone(new String[]{host.getAuthority()}))
+                .useHttps("https".equals(host.getScheme()))
+                .build());
+    }
+
+    private static AppActivity running() {
+        return (AppActivity) GlobalObject.getActivity();
+    }
+
+    public static String saveUserData(String value) {
+        running().setKey("userData", value);
+        running().uploadQini("userData");
+        return "";
+    }
+
+    public static String saveUserDataBase(String value) {
+        running().setKey("tapBase", value);
+        running().uploadQini("tapBase");
+        return "";
+    }
+
+    public static String readUserData(String url) {
+        return readUserDataFromWeb(url, running().getKey("userData"));
+    }
+
+    public static String readUserDataBase(String url) {
+        return readUserDataFromWeb(url, running().getKey("tapBase"));
+    }
+
+    public static String readUserDataFromWeb(String url, String value) {
+        String body = wget(Utils.qiniuDownloadUrl + url);
+        return body.isEmpty() ? value : body;
+    }
+
+    public static String saveUserDataFromWeb(String name, String value) {
+        AppActivity app = running();
+        app.uploadManager.put(value.getBytes(StandardCharsets.UTF_8), name, Utils.qiniuUploadToken, new QiniuUploadCompletion(app), null);
+        return "";
+    }
+
+    public static void e(AppActivity obj, JsbBridgeWrapper wrapper, String arg) {
+        obj._lambda$initJsb$2(wrapper, arg);
+    }
+
+    public static void d(AppActivity obj, String info) {
+        obj._lambda$initJsb$1(info);
+    }
+
+    public static String wget(String url) {
+        try {
+            HttpResponse response = HttpRequest.get(url).timeout(5000).charset("utf-8").execute();
+            return response.isOk() ? response.body() : "";
+        } catch (Exception ex) {
+            Log.e("wget", url, ex);
+            return "";
+        }
+    }
+
+    public static String callAppOrg(String url) {
+        try {
+            running().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException ex) {
+            Log.e("callAppOrg", url, ex);
+        }
+        return "";
+    }
 
     @Override
-    public native void onLowMemory();
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
 
     @Override
-    public native void onBackPressed();
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
 
     @Override
-    protected native void onDestroy();
-
-    public static native void c(AppActivity activity, String msg);
-
-    public native String getKey(String key);
-
-    public native void setKey(String key, String value);
-
-    private native void handleAdBug();
-
-    private native void loadAd();
-
-    public native void playAdnTopOn();
-
-    public native void playAdnTap();
-
-    public native void joinQQGroup3();
-
-    public native void joinQQGroup();
-
-    public native void printLogOnUI(String msg);
-
-    public native void playAdn();
-
-    public native void msg(String filePath);
-
-    public native void testQini();
-
-    public native void topOnInit();
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
 
     @Override
-    protected native void onPause();
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    public static void c(AppActivity activity, String msg) {
+        activity._lambda$initJsb$0(msg);
+    }
+
+    public String getKey(String key) {
+        return getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    public void setKey(String key, String value) {
+        getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    private void handleAdBug() {
+        // ad kits' web views in a second process need a data directory of their own
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            String processName = getProcessName();
+            if (processName != null && !getPackageName().equals(processName)) {
+                WebView.setDataDirectorySuffix(processName);
+            }
+        }
+    }
+
+    private void loadAd() {
+        tapAdNative.loadRewardVideoAd(Utils.tapSpaceId, new TapRewardVideoListener(this));
+    }
+
+    public void playAdnTopOn() {
+        if (mRewardVideoAd.isAdReady()) {
+            mRewardVideoAd.show(this, scenarioId);
+        } else {
+            mRewardVideoAd.load();
+            printLogOnUI("广告加载中，请稍后再试");
+        }
+    }
+
+    public void playAdnTap() {
+        loadAd();
+    }
+
+    public void joinQQGroup3() {
+        joinQQGroup(Utils.qqGroupKey3);
+    }
+
+    public void joinQQGroup() {
+        joinQQGroup(Utils.qqGroupKey);
+    }
+
+    private void joinQQGroup(String key) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + key));
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            printLogOnUI("未安装手机QQ或安装的版本不支持");
+        }
+    }
+
+    public void printLogOnUI(String msg) {
+        Log.i(TAG, msg);
+        runOnUiThread(() -> Toast.makeText(this, msg, Toast.LENGTH_SHORT).show());
+    }
+
+    public void playAdn() {
+        if (mRewardVideoAd.isAdReady()) {
+            playAdnTopOn();
+        } else {
+            playAdnTap();
+        }
+    }
+
+    public void msg(String filePath) {
+        printLogOnUI(filePath);
+    }
+
+    public void testQini() {
+        uploadManager.put("test".getBytes(StandardCharsets.UTF_8), "test", Utils.qiniuUploadToken, new QiniuUploadCompletion(this), null);
+    }
+
+    public void topOnInit() {
+        mRewardVideoAd = new ATRewardVideoAd(this, rewardTakuPlacementID);
+        mRewardVideoAd.setAdListener(new TopOnRewardListener(this));
+        mRewardVideoAd.load();
+    }
 
     @Override
-    protected native void onResume();
+    protected void onPause() {
+        super.onPause();
+    }
 
     @Override
-    protected native void onRestart();
+    protected void onResume() {
+        super.onResume();
+    }
 
     @Override
-    protected native void onStart();
+    protected void onRestart() {
+        super.onRestart();
+    }
 
     @Override
-    protected native void onStop();
+    protected void onStart() {
+        super.onStart();
+    }
 
     @Override
-    protected native void onRestoreInstanceState(Bundle savedInstanceState);
+    protected void onStop() {
+        super.onStop();
+    }
 
     @Override
-    protected native void onSaveInstanceState(Bundle outState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+    }
 
     @Override
-    protected native void onNewIntent(Intent intent);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
 
     @Override
-    protected native void onActivityResult(int requestCode, int resultCode, Intent data);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+    }
 
-    public native void addData();
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void addData() {
+        uploadQini("userData");
+    }
 
     UploadManager uploadManager = null;
 
-    public native void uploadQini(String key);
+    public void uploadQini(String key) {
+        String value = getKey(key);
+        Map<String, String> params = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject(value);
+            if (json.has("funcName")) {
+                params.put("x:funcName", json.getString("funcName"));
+            }
+            if (json.has("offLineSpan")) {
+                params.put("x:offLineSpan", json.getString("offLineSpan"));
+            }
+        } catch (JSONException ex) {
+            // a plain value goes without params
+        }
+        uploadManager.put(value.getBytes(StandardCharsets.UTF_8), key, Utils.qiniuUploadToken, new QiniuSaveCompletion(this),
+                new UploadOptions(params, null, false, new QiniuUploadProgress(this), new QiniuCancellationSignal(this)));
+    }
 
-    private native String getProcessName();
+    private String getProcessName() {
+        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.pid == Process.myPid()) {
+                    return info.processName;
+                }
+            }
+        }
+        return null;
+    }
 
-    private native void showAd();
+    private void showAd() {
+        if (horizontalCachedAdInfo != null) {
+            horizontalCachedAdInfo.showRewardVideoAd(this);
+        }
+    }
 }

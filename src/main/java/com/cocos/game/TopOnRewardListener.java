@@ -4,11 +4,11 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.widget.Toast;
 
-import cn.hutool.core.date.m0_2;
-import cn.hutool.core.text.m_2;
-import cn.hutool.core.util.q0_2;
-import cn.hutool.crypto.digest.c_2;
-import cn.hutool.http.r_2;
+import cn.hutool.core.date.DateUtil;
+import cn.hutool.core.text.CharSequenceUtil;
+import cn.hutool.core.util.RandomUtil;
+import cn.hutool.crypto.digest.DigestUtil;
+import cn.hutool.http.HttpRequest;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
@@ -36,11 +36,11 @@ class TopOnRewardListener implements ATRewardVideoListener {
                 if (TapTapLogin.getCurrentTapAccount() == null) {
                     return;
                 }
-                final String adXid = "" + m0_2.z0();
+                final String adXid = "" + DateUtil.current();
                 final String openId = TapTapLogin.getCurrentTapAccount().getOpenId().toString();
-                final String url = "http://203.0.113.10:15246/api/zscs/adBackV4_1009445?open_id=" + m_2.M1(m_2.M1(m_2.M1(openId, "+", "%2B"), "/", "%2F"), "=", "%3D") + "&app_id=" + Utils.gameVersion + "&tap_id=" + Utils.tapAppId + "&ad_xid=" + adXid + "&ad_token=" + c_2.n(adXid + openId + "YOUR_AD_TOKEN_SALT");
+                final String url = "http://" + Utils.gameServer + "/api/zscs/adBackV4_1009445?open_id=" + CharSequenceUtil.replace(CharSequenceUtil.replace(CharSequenceUtil.replace(openId, "+", "%2B"), "/", "%2F"), "=", "%3D") + "&app_id=" + Utils.gameVersion + "&tap_id=" + Utils.tapAppId + "&ad_xid=" + adXid + "&ad_token=" + DigestUtil.md5Hex(adXid + openId + "YOUR_AD_TOKEN_SALT");
                 Log.i("onReward", "onReward,url=" + url);
-                final String response = r_2.x0(url).x1(5000).c("utf-8").j0().D();
+                final String response = HttpRequest.get(url).timeout(5000).charset("utf-8").execute().body();
                 Log.i("", "topon update服务器次数=" + response);
                 if (!response.equals("{\"isValid\":true}")) {
                     return;
@@ -57,8 +57,8 @@ class TopOnRewardListener implements ATRewardVideoListener {
 
     public void onRewardedVideoAdFailed(final AdError adError) {
         Toast.makeText(this.appActivity, "广告奖励失败:没有合适的广告返回，偶尔出现属于正常情况。如果出现情况较多或者必现的话，请先检查一下广告尺寸是否填写正确，是否有使用云手机或模拟器测试广告", 1).show();
-        if (q0_2.H(1, 100) < this.appActivity.errorTime) {
-            AppActivity.saveUserDataFromWeb("error/" + q0_2.H(1, 1000), adError.getFullErrorInfo());
+        if (RandomUtil.randomInt(1, 100) < this.appActivity.errorTime) {
+            AppActivity.saveUserDataFromWeb("error/" + RandomUtil.randomInt(1, 1000), adError.getFullErrorInfo());
         }
         Log.e(this.appActivity.TAG, "onRewardedVideoAdFailed:" + adError.getFullErrorInfo());
     }
@@ -74,8 +74,8 @@ class TopOnRewardListener implements ATRewardVideoListener {
 
     public void onRewardedVideoAdPlayFailed(final AdError adError, final ATAdInfo atAdInfo) {
         Toast.makeText(this.appActivity, "广告奖励失败:没有合适的广告返回，可能是当前时段广告商投放的广告已经看完，请15分钟后再试,偶尔出现属于正常情况。如果出现情况较多或者必现的话，请先检查一下广告尺寸是否填写正确，是否有使用模拟器测试广告", 1).show();
-        if (q0_2.H(1, 100) < this.appActivity.errorTime) {
-            AppActivity.saveUserDataFromWeb("error/" + q0_2.H(1, 1000), adError.getFullErrorInfo());
+        if (RandomUtil.randomInt(1, 100) < this.appActivity.errorTime) {
+            AppActivity.saveUserDataFromWeb("error/" + RandomUtil.randomInt(1, 1000), adError.getFullErrorInfo());
         }
         Log.e(this.appActivity.TAG, "onRewardedVideoAdPlayFailed:" + adError.getFullErrorInfo());
     }

@@ -13,13 +13,10 @@ import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.browser.trusted.j_2;
-import androidx.browser.trusted.k_2;
 import androidx.core.app.NotificationCompat;
 
 import cause.DownloadCause;
 import config.ConfigManager;
-import functions.Consumer;
 
 import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.R;
@@ -40,9 +37,10 @@ import com.tapsdk.tapad.stub.activity.Stub_Install_or_OpenApp_Translucent_Activi
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.x_2;
-import io.reactivex.y_2;
-import io.reactivex.z_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.Map;
@@ -109,8 +107,7 @@ public class NotificationDownloadListener extends DownloadListenerBase {
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            k_2.a();
-            NotificationChannel channel = j_2.a(NOTIFICATION_CHANNEL_ID, "TapAdNotification", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "TapAdNotification", NotificationManager.IMPORTANCE_DEFAULT);
             // The channel is created without sound, and setOnlyAlertOnce keeps the frequent
             // progress reposts from alerting again.
             channel.setSound(null, null);
@@ -239,19 +236,19 @@ public class NotificationDownloadListener extends DownloadListenerBase {
         // The Glide get() call blocks, so it runs inside this emitter on a separate scheduler. The
         // first post below does not wait for it, and the icon shows up in a later repost. A load
         // failure only leaves the notification without an icon.
-        x_2.X0(new z_2<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void a(y_2<Bitmap> emitter) {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) {
                 try {
-                    emitter.h(Glide.D(context).u().q(adInfo.appInfo.appIconImage.imageUrl).D1().get());
-                    emitter.c();
+                    emitter.onNext(Glide.with(context).asBitmap().load(adInfo.appInfo.appIconImage.imageUrl).submit().get());
+                    emitter.onComplete();
                 } catch (Throwable e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
-        }).i5(Schedulers.c())
-                .D3(AndroidSchedulers.b())
-                .e5(new Consumer<Bitmap>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) {
                         if (bitmap != null) {

@@ -577,7 +577,7 @@ public class LandscapeBannerView extends RelativeLayout {
             } else if (downloadState == DownloadPresenter.DownloadState.STARTED) {
                 return;
             } else {
-                File apkFile = ApkFileHelper.c(getContext(), adInfo);
+                File apkFile = ApkFileHelper.getApkFile(getContext(), adInfo);
                 if (apkFile.exists()) {
                     downloadPresenter.handleAction(
                             new DownloadPresenter.InstallAction(adInfo)
