@@ -2,9 +2,14 @@ package com.cocos.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.cocos.lib.GlobalObject;
 import com.cocos.lib.JsbBridgeWrapper;
+import com.cocos.wxsjdzscs.Utils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import server.QiniuStorageServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
@@ -30,5 +40,49 @@ public class AppActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("hello from script", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void getKeyRepliesTheStoredValue() {
+        ScriptBridge script = new ScriptBridge();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        activity.setKey("coins", "42");
+
+        script.send("getKey", "coins");
+        script.send("getKey", "never set");
+
+        assertEquals(Arrays.asList("42", ""), script.replies);
+    }
+
+    @Test
+    public void joinQQGroupOpensTheGroupPageOrSaysThatNoAppTakesIt() {
+        ScriptBridge script = new ScriptBridge();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+
+        script.send("callNative", "joinQQGroup3");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.getDataString().endsWith("k%3D" + Utils.qqGroupKey3));
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        script.send("callNative", "joinQQGroup");
+        assertEquals("未安装手机QQ或安装的版本不支持", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void testQiniUploadsATestKey() throws Exception {
+        QiniuStorageServer storage = new QiniuStorageServer();
+        try {
+            Utils.qiniuUploadHost = storage.uploadHost();
+            Utils.qiniuUploadToken = storage.uploadToken();
+            ScriptBridge script = new ScriptBridge();
+            Robolectric.buildActivity(AppActivity.class).setup();
+
+            script.send("callNative", "testQini");
+
+            ScriptBridge.waitFor(() -> storage.storedKeys().equals(Collections.singleton("test")));
+        } finally {
+            storage.stop();
+        }
     }
 }

@@ -41,8 +41,21 @@ public class StartExample {
         send(script, "callNative", "playAdTap");
         send(script, "callNative", "playAdTopOn");
 
+        save(script, "saveUserData", () -> AppActivity.saveUserData("{\"level\":3}"));
+        save(script, "saveUserDataBase", () -> AppActivity.saveUserDataBase("{\"funcName\":\"handleOffLineExp\",\"offLineSpan\":\"120\"}"));
+        System.out.println("readUserData(userData) = " + AppActivity.readUserData("userData"));
+        System.out.println("readUserDataFromWeb(missing, fallback) = " + AppActivity.readUserDataFromWeb("missing", "fallback"));
+        send(script, "getKey", "userData");
+
         storage.stop();
         gameServer.stop();
+    }
+
+    private static void save(ScriptBridge script, String call, Runnable save) {
+        int before = script.replies.size();
+        save.run();
+        ScriptBridge.waitFor(() -> script.replies.size() > before);
+        System.out.println(call + ": replies " + script.replies.subList(before, script.replies.size()));
     }
 
     private static void send(ScriptBridge script, String event, String arg) {
