@@ -1,8 +1,17 @@
 package com.cocos.game;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.cocos.wxsjdzscs.Utils;
+import com.tapsdk.tapad.R;
+import com.tapsdk.tapad.internal.router.AdActionRouter;
+import com.tapsdk.tapad.internal.ui.views.web.BrowserActivity;
+import com.tapsdk.tapad.internal.ui.views.web.WebViewDialogFragment;
+import com.tapsdk.tapad.model.entities.AdInfo;
+import com.tapsdk.tapad.model.entities.LandingHeader;
 import com.taptap.sdk.login.TapTapAccount;
 import com.taptap.sdk.login.TapTapLogin;
 
@@ -10,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import server.GameServer;
@@ -47,6 +57,19 @@ public class StartExample {
         System.out.println("readUserDataFromWeb(missing, fallback) = " + AppActivity.readUserDataFromWeb("missing", "fallback"));
         send(script, "getKey", "userData");
 
+        AdInfo ad = new AdInfo();
+        ad.viewInteractionInfo.landingUrl = storage.downloadUrl() + "landing";
+        ad.landingHeaders.add(new LandingHeader("X-Ad-Track", "start-example"));
+        AdActionRouter.handleAdClick(activity, true, ad, null);
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView page = browser.findViewById(R.IdRes.browser_web_view);
+        System.out.println("browser loaded " + shadowOf(page).getLastLoadedUrl() + " with " + shadowOf(page).getLastAdditionalHttpHeaders());
+        AdActionRouter.openUrl(browser, storage.downloadUrl() + "privacy", ad);
+        ShadowLooper.idleMainLooper();
+        WebViewDialogFragment dialog = (WebViewDialogFragment) browser.getSupportFragmentManager().findFragmentByTag(WebViewDialogFragment.TAG);
+        WebView link = dialog.getView().findViewById(R.IdRes.container_web_view);
+        System.out.println("web dialog loaded " + shadowOf(link).getLastLoadedUrl());
+
         storage.stop();
         gameServer.stop();
     }
@@ -60,8 +83,9 @@ public class StartExample {
 
     private static void send(ScriptBridge script, String event, String arg) {
         int before = script.replies.size();
+        int toasts = ShadowToast.shownToastCount();
         script.send(event, arg);
         System.out.println("script -> " + event + "(" + arg + "): replies " + script.replies.subList(before, script.replies.size())
-                + ", toast " + ShadowToast.getTextOfLatestToast());
+                + (ShadowToast.shownToastCount() > toasts ? ", toast " + ShadowToast.getTextOfLatestToast() : ""));
     }
 }
