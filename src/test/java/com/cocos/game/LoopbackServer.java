@@ -9,12 +9,17 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A web server on loopback for tests: serves the bodies it is given by path (404 otherwise), keeps every request. */
+/**
+ * A web server on loopback for tests: serves the bodies it is given by path (404 otherwise), keeps every request.
+ * A gated body stops after its first half until the gate opens.
+ */
 public class LoopbackServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
+    private final Map<String, CountDownLatch> gates = new ConcurrentHashMap<>();
     private final HttpServer http;
 
     public LoopbackServer() throws IOException {
@@ -24,7 +29,13 @@ public class LoopbackServer {
             byte[] body = bodies.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                if (body != null) {
+                CountDownLatch gate = gates.get(exchange.getRequestURI().getPath());
+                if (body != null && gate != null) {
+                    out.write(body, 0, body.length / 2);
+                    out.flush();
+                    await(gate);
+                    out.write(body, body.length / 2, body.length - body.length / 2);
+                } else if (body != null) {
                     out.write(body);
                 }
             }
@@ -35,6 +46,19 @@ public class LoopbackServer {
     public String serve(String path, byte[] body) {
         bodies.put(path, body);
         return url(path);
+    }
+
+    public String serveGated(String path, byte[] body, CountDownLatch gate) {
+        gates.put(path, gate);
+        return serve(path, body);
+    }
+
+    private static void await(CountDownLatch gate) throws IOException {
+        try {
+            gate.await();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     public String url(String path) {

@@ -2,11 +2,18 @@ package com.cocos.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.cocos.wxsjdzscs.Utils;
 import com.tapsdk.tapad.R;
+import com.tapsdk.tapad.internal.DownloadPresenter;
 import com.tapsdk.tapad.internal.router.AdActionRouter;
 import com.tapsdk.tapad.internal.ui.views.web.BrowserActivity;
 import com.tapsdk.tapad.internal.ui.views.web.WebViewDialogFragment;
@@ -69,6 +76,20 @@ public class StartExample {
         WebViewDialogFragment dialog = (WebViewDialogFragment) browser.getSupportFragmentManager().findFragmentByTag(WebViewDialogFragment.TAG);
         WebView link = dialog.getView().findViewById(R.IdRes.container_web_view);
         System.out.println("web dialog loaded " + shadowOf(link).getLastLoadedUrl());
+
+        LoopbackServer files = new LoopbackServer();
+        ad.materialInfo.title = "Star Game";
+        ad.appInfo.packageName = "com.example.star";
+        ad.appInfo.downloadUrl = files.serve("/star.apk", new byte[64 * 1024]);
+        new DownloadPresenter(activity, new DownloadPresenter.DownloadCallback() {
+        }).handleAction(new DownloadPresenter.DownloadAction(ad));
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        ScriptBridge.waitFor(() -> shadowOf(manager).size() == 1 && shadowOf(manager).getAllNotifications().get(0).contentIntent != null);
+        Notification done = shadowOf(manager).getAllNotifications().get(0);
+        View shown = done.contentView.apply(activity, new FrameLayout(activity));
+        System.out.println("download notification: " + ((TextView) shown.findViewById(R.IdRes.text_title)).getText()
+                + " " + ((TextView) shown.findViewById(R.IdRes.text_status)).getText());
+        files.stop();
 
         storage.stop();
         gameServer.stop();
