@@ -1,4 +1,5 @@
-// Stand-in for the Tap ad kit (ad service): keeps the detectors that are running; no sensors are read here.
+// Stand-in for the Tap ad kit (ad service): keeps the detectors that are running; no sensors are read here, so
+// its listener never hears a shake.
 package com.tapsdk.tapad.internal.animation;
 
 import android.app.Activity;
@@ -8,14 +9,9 @@ import java.util.Set;
 
 public class ShakeController {
     private final Set<ShakeDetector> detecting = new HashSet<>();
-    private final ShakeListener listener;
-
-    private ShakeController(ShakeListener listener) {
-        this.listener = listener;
-    }
 
     public static ShakeController create(Activity activity, ShakeListener listener) {
-        return new ShakeController(listener);
+        return new ShakeController();
     }
 
     public void startDetect(ShakeDetector detector) {

@@ -1,5 +1,5 @@
 // Stand-in for the Tap ad kit (ad service): a WebView that tells its delegate about page loads and reports its
-// monitor URLs when a page has loaded.
+// monitor URLs when a page has loaded. Track id, sample ratio and debug log are taken and not used.
 package com.tapsdk.tapad.internal.ui.views.web;
 
 import android.content.Context;
@@ -26,9 +26,6 @@ public class ADWebView extends WebView {
     }
 
     private List<String> monitorUrls = new ArrayList<>();
-    private String trackId = "";
-    private double sampleRatio = 0;
-    private boolean sdkDebugLog = false;
 
     public ADWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,15 +36,12 @@ public class ADWebView extends WebView {
     }
 
     public void setTrackId(String trackId) {
-        this.trackId = trackId;
     }
 
     public void setSampleRatio(double sampleRatio) {
-        this.sampleRatio = sampleRatio;
     }
 
     public void enableSdkDebugLog(boolean enabled) {
-        this.sdkDebugLog = enabled;
     }
 
     public void setWebViewClientDelegate(final WebViewClientDelegate delegate) {
