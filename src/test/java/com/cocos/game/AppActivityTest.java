@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 
 import com.cocos.lib.GlobalObject;
 import com.cocos.lib.JsbBridgeWrapper;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,22 @@ public class AppActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("hello from script", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rotationKeepsTheActivityAndOneSetOfScriptListeners() {
+        Utils.tapSpaceId = 1;
+        ScriptBridge script = new ScriptBridge();
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity activity = controller.get();
+
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        script.send("callNative", "playAdTap");
+
+        assertEquals(Collections.singletonList("playAdSucess"), script.replies);
+        assertSame(activity, controller.get());
     }
 
     @Test
