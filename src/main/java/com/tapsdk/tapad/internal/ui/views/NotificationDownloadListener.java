@@ -341,10 +341,10 @@ public class NotificationDownloadListener extends DownloadListenerBase {
         TapADLogger.d("NotificationActivity infoReady " + info + " id = " + notifyId);
         // lengths beyond the int range are scaled down for the progress bar
         if (info.getTotalLength() > Integer.MAX_VALUE) {
-            // Scales lengths above the int range for the progress bar. For example, a length of
-            // 4,294,967,294 gives a divisor of 2 and a bar maximum of 2,147,483,647. Lengths up to
-            // Integer.MAX_VALUE keep the divisor at 1.
-            progressDivisor = Math.max((int) (info.getTotalLength() / Integer.MAX_VALUE), 1);
+            // Scales lengths above the int range for the progress bar, rounding the divisor up.
+            // For example, a length of 3,000,000,000 or 4,294,967,294 gives a divisor of 2. Lengths
+            // up to Integer.MAX_VALUE keep the divisor at 1.
+            progressDivisor = (int) ((info.getTotalLength() - 1) / Integer.MAX_VALUE + 1);
         }
 
         if (!useCustomView) {
@@ -453,7 +453,7 @@ public class NotificationDownloadListener extends DownloadListenerBase {
                                 }
                             });
                     int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-                    pendingIntent = PendingIntent.getActivity(context, 0, installOrOpenIntent, flag);
+                    pendingIntent = PendingIntent.getActivity(context, notifyId, installOrOpenIntent, flag);
                     log("NotificationDownloadListener get (install app)/(open app) pendingIntent success");
                 }
             } catch (Throwable ignored) {

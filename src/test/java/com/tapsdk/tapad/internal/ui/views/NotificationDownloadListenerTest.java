@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cocos.game.LoopbackServer;
@@ -18,6 +19,9 @@ import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.internal.DownloadPresenter;
 import com.tapsdk.tapad.internal.download.DownloadInfo;
 import com.tapsdk.tapad.internal.download.DownloadTask;
+import com.tapsdk.tapad.internal.download.core.breakpoint.BreakpointInfo;
+import com.tapsdk.tapad.internal.download.core.breakpoint.DownloadTaskInfo;
+import com.tapsdk.tapad.internal.download.support.listener.assist.ListenerAssist;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.stub.activity.Stub_Install_or_OpenApp_Translucent_Activity;
 
@@ -33,6 +37,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import cause.DownloadCause;
 import config.ConfigManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +153,48 @@ public class NotificationDownloadListenerTest {
 
         assertEquals(1, posted().size());
         assertEquals("", text(posted().get(0), R.IdRes.text_percent));
+    }
+
+    @Test
+    public void progressOfALengthBeyondTheIntRangeIsScaledDown() {
+        BreakpointInfo info = new DownloadTaskInfo(3_000_000_000L, 0);
+        DownloadTask task = new DownloadTask(ad.appInfo.downloadUrl, new File(context.getCacheDir(), "big.apk"), "com.example.star") {
+            @Override
+            public BreakpointInfo getInfo() {
+                return info;
+            }
+        };
+        NotificationDownloadListener listener = new NotificationDownloadListener(context, ad);
+        listener.initNotification();
+        listener.onTaskStart(task);
+        listener.onInfoReady(task, (DownloadTaskInfo) info, false, new ListenerAssist.ListenerModel());
+        listener.onProgress(task, 1_000_000_000L, new DownloadInfo(100));
+
+        ProgressBar bar = shown(posted().get(0)).findViewById(R.IdRes.progress_bar);
+        assertEquals(1_500_000_000, bar.getMax());
+        assertEquals(500_000_000, bar.getProgress());
+        assertEquals("33%", text(posted().get(0), R.IdRes.text_percent));
+    }
+
+    @Test
+    public void eachCompletedNotificationInstallsItsOwnApp() {
+        for (String app : new String[]{"first", "second"}) {
+            AdInfo info = new AdInfo();
+            info.materialInfo.title = app;
+            info.appInfo.packageName = "com.example." + app;
+            NotificationDownloadListener listener = new NotificationDownloadListener(context, info);
+            listener.initNotification();
+            DownloadTask task = new DownloadTask(ad.appInfo.downloadUrl, new File(context.getCacheDir(), app + ".apk"), app);
+            listener.onTaskEnd(task, DownloadCause.COMPLETED, null, new DownloadInfo(100));
+        }
+        // another test's download may post here as well, so only these two apps are looked at
+        ScriptBridge.waitFor(() -> posted().stream().filter(n -> n.contentIntent != null && text(n, R.IdRes.text_title).matches("first|second")).count() == 2);
+
+        for (Notification done : posted()) {
+            String app = text(done, R.IdRes.text_title);
+            if (app.matches("first|second")) {
+                assertEquals(new File(context.getCacheDir(), app + ".apk").getAbsolutePath(), shadowOf(done.contentIntent).getSavedIntent().getStringExtra("filePath"));
+            }
+        }
     }
 }
