@@ -190,8 +190,9 @@ public class BrowserActivity extends AppCompatActivity {
                 // load errors are no longer reported.
                 currentUrl = url;
                 // Reloading explicitly attaches the landing headers to in-page navigations.
+                // Returning true keeps the WebView from loading the URL a second time without them.
                 view.loadUrl(url, headers);
-                return false;
+                return true;
             }
         });
 

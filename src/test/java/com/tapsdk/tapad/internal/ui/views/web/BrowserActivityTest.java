@@ -81,7 +81,8 @@ public class BrowserActivityTest {
         WebView webView = webView(browser);
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
-        assertFalse(client.shouldOverrideUrlLoading(webView, "https://ads.example/next"));
+        // the page is loaded once, with the headers, and not again by the WebView itself
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://ads.example/next"));
         assertEquals("https://ads.example/next", shadowOf(webView).getLastLoadedUrl());
         assertEquals("42", shadowOf(webView).getLastAdditionalHttpHeaders().get("X-Ad"));
 
