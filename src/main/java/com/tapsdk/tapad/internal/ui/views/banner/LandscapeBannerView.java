@@ -344,7 +344,7 @@ public class LandscapeBannerView extends RelativeLayout {
                 } else {
                     EventTracker.getInstance().sendClickMonitorUrls(info.clickMonitorUrls, info.viewInteractionInfo, info.getClickMonitorHeaderListWrapper());
                 }
-                AdActionRouter.handleAdClick(activity, true, info, presenter);
+                AdActionRouter.handleAdClick(activity, true, info, downloadPresenter);
 
                 // The outer listener hears about clicks only in standalone use.
                 if (bannerInteractionListener != null && useAlone) {

@@ -420,7 +420,7 @@ public class PortraitBannerWithoutTagView extends RelativeLayout {
                         info.viewInteractionInfo,
                         info.getClickMonitorHeaderListWrapper());
                 }
-                AdActionRouter.handleInteraction(activity, true, info, downloadPresenter);
+                AdActionRouter.handleInteraction(activity, true, info, PortraitBannerWithoutTagView.this.downloadPresenter);
                 if (bannerInteractionListener != null && useAlone) {
                     bannerInteractionListener.onAdClick();
                 }

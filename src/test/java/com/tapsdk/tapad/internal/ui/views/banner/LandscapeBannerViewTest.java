@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.TapBannerAd;
 import com.tapsdk.tapad.internal.DownloadPresenter;
+import com.tapsdk.tapad.internal.router.AdActionRouter;
 import com.tapsdk.tapad.internal.ui.views.web.BottomDownloadingView;
 import com.tapsdk.tapad.internal.ui.views.web.BrowserActivity;
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -87,6 +88,17 @@ public class LandscapeBannerViewTest {
         close.performClick();
         assertNull(banner.getParent());
         assertEquals(List.of("show", "close"), events);
+    }
+
+    @Test
+    public void standaloneCardClickHandsTheBannersOwnPresenterToTheBrowser() {
+        LandscapeBannerView banner = standalone();
+
+        banner.findViewById(R.IdRes.R1).performClick();
+        assertEquals(BrowserActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(banner.downloadPresenter);
+        assertSame(banner.downloadPresenter, AdActionRouter.presenterRef.get());
+        assertEquals(List.of("show", "click"), events);
     }
 
     @Test
