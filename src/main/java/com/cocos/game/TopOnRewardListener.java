@@ -40,12 +40,20 @@ class TopOnRewardListener implements ATRewardVideoListener {
                 final String openId = TapTapLogin.getCurrentTapAccount().getOpenId().toString();
                 final String url = "http://" + Utils.gameServer + "/api/zscs/adBackV4_1009445?open_id=" + CharSequenceUtil.replace(CharSequenceUtil.replace(CharSequenceUtil.replace(openId, "+", "%2B"), "/", "%2F"), "=", "%3D") + "&app_id=" + Utils.gameVersion + "&tap_id=" + Utils.tapAppId + "&ad_xid=" + adXid + "&ad_token=" + DigestUtil.md5Hex(adXid + openId + "YOUR_AD_TOKEN_SALT");
                 Log.i("onReward", "onReward,url=" + url);
-                final String response = HttpRequest.get(url).timeout(5000).charset("utf-8").execute().body();
-                Log.i("", "topon update服务器次数=" + response);
-                if (!response.equals("{\"isValid\":true}")) {
-                    return;
-                }
-                JsbBridgeWrapper.getInstance().dispatchEventToScript("callScript", "playAdTopOnSucess");
+                // The check goes to the game server off the main thread; a valid answer is sent to
+                // the script from the main thread.
+                new Thread(() -> {
+                    try {
+                        final String response = HttpRequest.get(url).timeout(5000).charset("utf-8").execute().body();
+                        Log.i("", "topon update服务器次数=" + response);
+                        if (!response.equals("{\"isValid\":true}")) {
+                            return;
+                        }
+                        appActivity.runOnUiThread(() -> JsbBridgeWrapper.getInstance().dispatchEventToScript("callScript", "playAdTopOnSucess"));
+                    } catch (Exception ex) {
+                        Log.e("", "onReward error", ex);
+                    }
+                }).start();
             }
         } catch (Exception ex) {
             Log.e("", "onReward error", ex);

@@ -14,10 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import server.GameServer;
 import server.QiniuStorageServer;
@@ -68,9 +71,29 @@ public class RewardAdTest {
     public void topOnRewardReachesTheScriptThroughTheGameServer() {
         script.send("callNative", "playAdTopOn");
 
+        ScriptBridge.waitFor(() -> !script.replies.isEmpty());
         assertEquals(Collections.singletonList("playAdTopOnSucess"), script.replies);
         // play start loads the next ad
         assertTrue(activity.mRewardVideoAd.isAdReady());
+    }
+
+    @Test
+    public void topOnRewardCheckLeavesTheMainThreadFreeUntilTheGameServerAnswers() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        LoopbackServer slowServer = new LoopbackServer();
+        try {
+            slowServer.serveGated("/api/zscs/adBackV4_1009445", "{\"isValid\":true}".getBytes(StandardCharsets.UTF_8), answer);
+            Utils.gameServer = slowServer.url("").substring("http://".length());
+            script.send("callNative", "playAdTopOn");
+            assertTrue(script.replies.isEmpty());
+
+            answer.countDown();
+            ScriptBridge.waitFor(() -> !script.replies.isEmpty());
+            assertEquals(Collections.singletonList("playAdTopOnSucess"), script.replies);
+        } finally {
+            answer.countDown();
+            slowServer.stop();
+        }
     }
 
     @Test
@@ -94,6 +117,8 @@ public class RewardAdTest {
         gameServer = new GameServer("another salt");
         Utils.gameServer = gameServer.address();
         script.send("callNative", "playAdTopOn");
+        ScriptBridge.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.endsWith("{\"isValid\":false}")));
+        ShadowLooper.idleMainLooper();
         assertTrue(script.replies.isEmpty());
     }
 

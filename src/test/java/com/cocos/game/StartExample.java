@@ -54,15 +54,15 @@ public class StartExample {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         System.out.println("started " + activity.getClass().getName());
 
-        send(script, "log", "hello from the script");
-        send(script, "callNative", "playAdTap");
-        send(script, "callNative", "playAdTopOn");
+        send(script, "log", "hello from the script", 0);
+        send(script, "callNative", "playAdTap", 1);
+        send(script, "callNative", "playAdTopOn", 1);
 
         save(script, "saveUserData", () -> AppActivity.saveUserData("{\"level\":3}"));
         save(script, "saveUserDataBase", () -> AppActivity.saveUserDataBase("{\"funcName\":\"handleOffLineExp\",\"offLineSpan\":\"120\"}"));
         System.out.println("readUserData(userData) = " + AppActivity.readUserData("userData"));
         System.out.println("readUserDataFromWeb(missing, fallback) = " + AppActivity.readUserDataFromWeb("missing", "fallback"));
-        send(script, "getKey", "userData");
+        send(script, "getKey", "userData", 1);
 
         AdInfo ad = new AdInfo();
         ad.viewInteractionInfo.landingUrl = storage.downloadUrl() + "landing";
@@ -102,10 +102,11 @@ public class StartExample {
         System.out.println(call + ": replies " + script.replies.subList(before, script.replies.size()));
     }
 
-    private static void send(ScriptBridge script, String event, String arg) {
+    private static void send(ScriptBridge script, String event, String arg, int replies) {
         int before = script.replies.size();
         int toasts = ShadowToast.shownToastCount();
         script.send(event, arg);
+        ScriptBridge.waitFor(() -> script.replies.size() >= before + replies);
         System.out.println("script -> " + event + "(" + arg + "): replies " + script.replies.subList(before, script.replies.size())
                 + (ShadowToast.shownToastCount() > toasts ? ", toast " + ShadowToast.getTextOfLatestToast() : ""));
     }
