@@ -39,6 +39,9 @@ class TapRewardVideoListener implements TapAdNative.RewardVideoAdListener {
                 }
 
                 public void onRewardVerify(final boolean rewardVerify, final int rewardAmount, final String rewardName, final int errorCode, final String errorMessage) {
+                    if (!rewardVerify) {
+                        return;
+                    }
                     Toast.makeText(appActivity, "获得奖励", 0).show();
                     JsbBridgeWrapper.getInstance().dispatchEventToScript("callScript", "playAdSucess");
                 }

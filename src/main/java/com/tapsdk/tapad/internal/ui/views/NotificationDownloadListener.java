@@ -130,7 +130,7 @@ public class NotificationDownloadListener extends DownloadListenerBase {
     }
 
     public void showFinishedState(boolean success) {
-        if (success && notifyId > 0) {
+        if (!success && notifyId > 0) {
             if (useCustomView) {
                 customViews.setViewVisibility(R.IdRes.progress_bar, View.GONE);
                 customViews.setTextViewText(R.IdRes.text_status, context.getString(R.RString.download_interrupted));
@@ -139,7 +139,8 @@ public class NotificationDownloadListener extends DownloadListenerBase {
                 builder.setProgress(0, 0, false);
             }
             if (notifyIdByPackage.containsValue(notifyId)) {
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // Ownership is checked again inside the timer, because another task for
@@ -147,6 +148,8 @@ public class NotificationDownloadListener extends DownloadListenerBase {
                         if (notifyIdByPackage.containsValue(notifyId)) {
                             notificationManager.notify(notifyId, builder.build());
                         }
+                        // one post per timer, so its thread ends here
+                        timer.cancel();
                     }
                 }, 1000);
             }
@@ -321,7 +324,8 @@ public class NotificationDownloadListener extends DownloadListenerBase {
         }
 
         Notification notification = builder.build();
-        notification.flags = Notification.FLAG_NO_CLEAR;
+        // Added to the builder's flags, so the alert-once flag stays on every progress repost.
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         if (notifyIdByPackage.containsValue(notifyId)) {
             notificationManager.notify(notifyId, notification);
         }
@@ -479,12 +483,15 @@ public class NotificationDownloadListener extends DownloadListenerBase {
         if (notifyIdByPackage.containsValue(notifyId)) {
             // The final state is posted after one second, and only if this listener still owns the
             // id when the timer fires.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (notifyIdByPackage.containsValue(notifyId)) {
                         notificationManager.notify(notifyId, f_BuilderN);
                     }
+                    // one post per timer, so its thread ends here
+                    timer.cancel();
                 }
             }, 1000);
         }

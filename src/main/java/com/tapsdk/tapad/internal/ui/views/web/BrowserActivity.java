@@ -123,8 +123,8 @@ public class BrowserActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // only failures of the landing page itself are reported
-                if (!currentUrl.equals(initialUrl)) {
+                // only failures of the landing page itself are reported, not of its sub-resources
+                if (!currentUrl.equals(initialUrl) || !request.isForMainFrame()) {
                     return;
                 }
                 Map<String, String> kv = new HashMap<>();
@@ -140,10 +140,10 @@ public class BrowserActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                // This fires for sub-resources as well as the page itself. The URL check below is
-                // the only filter.
+                // This fires for sub-resources as well as the page itself, so only the main
+                // frame's errors are reported.
                 super.onReceivedHttpError(view, request, errorResponse);
-                if (!currentUrl.equals(initialUrl)) {
+                if (!currentUrl.equals(initialUrl) || !request.isForMainFrame()) {
                     return;
                 }
                 Map<String, String> kv = new HashMap<>();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -63,6 +66,35 @@ public class BrowserActivityTest {
         return Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
     }
 
+    /** The page's own request, as the WebView hands it to the client. */
+    private static WebResourceRequest page(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+
     private static WebView webView(BrowserActivity browser) {
         return browser.findViewById(R.IdRes.browser_web_view);
     }
@@ -95,11 +127,11 @@ public class BrowserActivityTest {
         BrowserActivity movedOn = open(ad(), null);
         WebViewClient client = shadowOf(webView(movedOn)).getWebViewClient();
         client.shouldOverrideUrlLoading(webView(movedOn), "https://ads.example/elsewhere");
-        client.onReceivedHttpError(webView(movedOn), null, new WebResourceResponse("text/html", "utf-8", 500, "Server Error", null, null));
+        client.onReceivedHttpError(webView(movedOn), page("https://ads.example/elsewhere"), new WebResourceResponse("text/html", "utf-8", 500, "Server Error", null, null));
 
         BrowserActivity onLanding = open(ad(), null);
         shadowOf(webView(onLanding)).getWebViewClient()
-                .onReceivedHttpError(webView(onLanding), null, new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
+                .onReceivedHttpError(webView(onLanding), page(LANDING), new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
 
         ScriptBridge.waitFor(() -> !monitor.requests.isEmpty());
         assertEquals(1, monitor.requests.size());
