@@ -4,7 +4,6 @@
 #    target/classes (compile/runtime AARs) or target/test-classes (test-only AARs)
 #  - links app res + every AAR res with Debian aapt v1 into R.java + resources apk
 #  - writes com/android/tools/test_config.properties for Robolectric
-#  - names com.tapsdk.tapad.R's inner classes as the ad kit's code reads them
 set -euo pipefail
 B=$1 T=$2 PKG=$3
 FW=/usr/share/android-framework-res/framework-res.apk
@@ -37,8 +36,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$B/src/main/AndroidManifest.xml" -I "$FW" -I "$OUT/fwx.apk" "${RES[@]}" "${ASSETS[@]}" \
   -J "$OUT/gen" -F "$OUT/resources.ap_" ${PKGS:+--extra-packages "${PKGS#:}"} > "$OUT/aapt.log" 2>&1 \
   || { cat "$OUT/aapt.log"; exit 1; }
-sed -i -e 's/class id /class IdRes /' -e 's/class layout /class LayoutRes /' -e 's/class drawable /class DimenRes /' \
-  -e 's/class color /class ColorResources /' -e 's/class string /class RString /' "$OUT/gen/com/tapsdk/tapad/R.java"
 cat > "$OUT/testcfg/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$B/src/main/AndroidManifest.xml
 android_resource_apk=$OUT/resources.ap_

@@ -69,12 +69,12 @@ public class StartExample {
         ad.landingHeaders.add(new LandingHeader("X-Ad-Track", "start-example"));
         AdActionRouter.handleAdClick(activity, true, ad, null);
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        WebView page = browser.findViewById(R.IdRes.browser_web_view);
+        WebView page = browser.findViewById(R.id.browser_web_view);
         System.out.println("browser loaded " + shadowOf(page).getLastLoadedUrl() + " with " + shadowOf(page).getLastAdditionalHttpHeaders());
         AdActionRouter.openUrl(browser, storage.downloadUrl() + "privacy", ad);
         ShadowLooper.idleMainLooper();
         WebViewDialogFragment dialog = (WebViewDialogFragment) browser.getSupportFragmentManager().findFragmentByTag(WebViewDialogFragment.TAG);
-        WebView link = dialog.getView().findViewById(R.IdRes.container_web_view);
+        WebView link = dialog.getView().findViewById(R.id.container_web_view);
         System.out.println("web dialog loaded " + shadowOf(link).getLastLoadedUrl());
 
         LoopbackServer files = new LoopbackServer();
@@ -87,8 +87,8 @@ public class StartExample {
         ScriptBridge.waitFor(() -> shadowOf(manager).size() == 1 && shadowOf(manager).getAllNotifications().get(0).contentIntent != null);
         Notification done = shadowOf(manager).getAllNotifications().get(0);
         View shown = done.contentView.apply(activity, new FrameLayout(activity));
-        System.out.println("download notification: " + ((TextView) shown.findViewById(R.IdRes.text_title)).getText()
-                + " " + ((TextView) shown.findViewById(R.IdRes.text_status)).getText());
+        System.out.println("download notification: " + ((TextView) shown.findViewById(R.id.text_title)).getText()
+                + " " + ((TextView) shown.findViewById(R.id.text_status)).getText());
         files.stop();
 
         storage.stop();

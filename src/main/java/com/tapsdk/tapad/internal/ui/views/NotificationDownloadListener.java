@@ -124,7 +124,7 @@ public class NotificationDownloadListener extends DownloadListenerBase {
             builder.setOngoing(true);
         } else {
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-            customViews = new RemoteViews(context.getPackageName(), R.LayoutRes.notification_download);
+            customViews = new RemoteViews(context.getPackageName(), R.layout.notification_download);
             builder.setCustomContentView(customViews);
         }
     }
@@ -132,10 +132,10 @@ public class NotificationDownloadListener extends DownloadListenerBase {
     public void showFinishedState(boolean success) {
         if (!success && notifyId > 0) {
             if (useCustomView) {
-                customViews.setViewVisibility(R.IdRes.progress_bar, View.GONE);
-                customViews.setTextViewText(R.IdRes.text_status, context.getString(R.RString.download_interrupted));
+                customViews.setViewVisibility(R.id.progress_bar, View.GONE);
+                customViews.setTextViewText(R.id.text_status, context.getString(R.string.download_interrupted));
             } else {
-                builder.setContentText(context.getString(R.RString.download_interrupted));
+                builder.setContentText(context.getString(R.string.download_interrupted));
                 builder.setProgress(0, 0, false);
             }
             if (notifyIdByPackage.containsValue(notifyId)) {
@@ -162,7 +162,7 @@ public class NotificationDownloadListener extends DownloadListenerBase {
         int resId = AppInstallUtils.getNotificationIconRes(context);
         // Falls back to the SDK icon when the host app reports no usable notification icon.
         if (resId <= 0) {
-            resId = R.DimenRes.default_notification_icon;
+            resId = R.drawable.default_notification_icon;
         }
 
         // FLAG_IMMUTABLE exists only from API 23 (M), so it is added only on those versions.
@@ -211,9 +211,9 @@ public class NotificationDownloadListener extends DownloadListenerBase {
                 pauseIntent.putExtra("download_task_tag", (String) task.getTag());
                 PendingIntent pausePendingIntent = pausePendingIntent = PendingIntent.getBroadcast(context, notifyId, pauseIntent, flag);
 
-                customViews.setViewVisibility(R.IdRes.button_resume, View.GONE);
-                customViews.setViewVisibility(R.IdRes.button_pause, View.VISIBLE);
-                customViews.setOnClickPendingIntent(R.IdRes.button_pause, pausePendingIntent);
+                customViews.setViewVisibility(R.id.button_resume, View.GONE);
+                customViews.setViewVisibility(R.id.button_pause, View.VISIBLE);
+                customViews.setOnClickPendingIntent(R.id.button_pause, pausePendingIntent);
             } else {
                 //下载过程中展示的是暂停逻辑
                 Intent pauseIntent = new Intent(this.context, ApkNotificationReceiver.class);
@@ -226,8 +226,8 @@ public class NotificationDownloadListener extends DownloadListenerBase {
             }
 
         } else if (useCustomView) {
-            customViews.setViewVisibility(R.IdRes.button_pause, View.GONE);
-            customViews.setViewVisibility(R.IdRes.button_resume, View.GONE);
+            customViews.setViewVisibility(R.id.button_pause, View.GONE);
+            customViews.setViewVisibility(R.id.button_resume, View.GONE);
         }
 
         TapADLogger.d("NotificationActivity taskStart id = " + notifyId + " apk = " + adInfo.appInfo.packageName);
@@ -258,7 +258,7 @@ public class NotificationDownloadListener extends DownloadListenerBase {
                             // The icon slot in the custom layout is used only from API 24 (N).
                             // Otherwise the bitmap becomes the builder's large icon.
                             if (useCustomView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                customViews.setImageViewBitmap(R.IdRes.image_icon, bitmap);
+                                customViews.setImageViewBitmap(R.id.image_icon, bitmap);
                             } else {
                                 builder.setLargeIcon(bitmap);
                             }
@@ -303,15 +303,15 @@ public class NotificationDownloadListener extends DownloadListenerBase {
         int speed = (int) ((contentLength - currentOffset) / Math.max(downloadInfo.getBytesPerSecond(), 1));
 
         if (useCustomView) {
-            customViews.setTextViewText(R.IdRes.text_title, adInfo.materialInfo.title);
+            customViews.setTextViewText(R.id.text_title, adInfo.materialInfo.title);
             if (contentLength != 0) {
                 // Integer percent, for example 25,000,000 of 100,000,000 gives 25%. It is skipped
                 // when the length is 0 to avoid dividing by zero.
-                customViews.setTextViewText(R.IdRes.text_percent, currentOffset * 100 / contentLength + "%");
+                customViews.setTextViewText(R.id.text_percent, currentOffset * 100 / contentLength + "%");
             }
-            customViews.setProgressBar(R.IdRes.progress_bar, (int) (contentLength / progressDivisor), (int) (currentOffset / progressDivisor), false);
-            customViews.setTextViewText(R.IdRes.text_status, downloadInfo.getSpeedText());
-            customViews.setTextViewText(R.IdRes.text_remaining, context.getString(R.RString.time_remaining) + " " + speed + context.getString(R.RString.seconds_unit));
+            customViews.setProgressBar(R.id.progress_bar, (int) (contentLength / progressDivisor), (int) (currentOffset / progressDivisor), false);
+            customViews.setTextViewText(R.id.text_status, downloadInfo.getSpeedText());
+            customViews.setTextViewText(R.id.text_remaining, context.getString(R.string.time_remaining) + " " + speed + context.getString(R.string.seconds_unit));
 
         } else {
             builder.setContentTitle(adInfo.materialInfo.title);
@@ -320,7 +320,7 @@ public class NotificationDownloadListener extends DownloadListenerBase {
             if (contentLength != 0) {
                 builder.setContentInfo(currentOffset * 100 / contentLength + "%");
             }
-            builder.setContentText(context.getString(R.RString.time_remaining) + " " + speed + context.getString(R.RString.seconds_unit));
+            builder.setContentText(context.getString(R.string.time_remaining) + " " + speed + context.getString(R.string.seconds_unit));
         }
 
         Notification notification = builder.build();
@@ -356,7 +356,7 @@ public class NotificationDownloadListener extends DownloadListenerBase {
             // update sets real values.
             builder.setProgress((int) (info.getTotalLength() / progressDivisor), (int) (info.getTotalOffset() / progressDivisor), true);
         } else {
-            customViews.setProgressBar(R.IdRes.progress_bar, (int) (info.getTotalLength() / progressDivisor), (int) (info.getTotalOffset() / progressDivisor), true);
+            customViews.setProgressBar(R.id.progress_bar, (int) (info.getTotalLength() / progressDivisor), (int) (info.getTotalOffset() / progressDivisor), true);
         }
         if (notifyIdByPackage.containsValue(notifyId)) {
             notificationManager.notify(notifyId, builder.build());
@@ -387,12 +387,12 @@ public class NotificationDownloadListener extends DownloadListenerBase {
         //标记是否中断下载的开关
         int buttonSwitch = ConfigManager.get("download_cancelable_switch", Integer.class, -1);
         if (useCustomView) {
-            customViews.setTextViewText(R.IdRes.text_title, adInfo.materialInfo.title);
-            customViews.setTextViewText(R.IdRes.text_percent, "");
-            customViews.setTextViewText(R.IdRes.text_status, context.getString(cause == DownloadCause.COMPLETED ? R.RString.download_completed : R.RString.download_interrupted));
-            customViews.setTextViewText(R.IdRes.text_remaining, "");
+            customViews.setTextViewText(R.id.text_title, adInfo.materialInfo.title);
+            customViews.setTextViewText(R.id.text_percent, "");
+            customViews.setTextViewText(R.id.text_status, context.getString(cause == DownloadCause.COMPLETED ? R.string.download_completed : R.string.download_interrupted));
+            customViews.setTextViewText(R.id.text_remaining, "");
             //进度条不可见
-            customViews.setViewVisibility(R.IdRes.progress_bar, View.GONE);
+            customViews.setViewVisibility(R.id.progress_bar, View.GONE);
 
             if (buttonSwitch == Constants.SwitchValue.ENABLED) {
                 //文字按钮
@@ -414,20 +414,20 @@ public class NotificationDownloadListener extends DownloadListenerBase {
                 PendingIntent resumePendingIntent = PendingIntent.getBroadcast(context, notifyId, resumeIntent, flag);
 
 
-                customViews.setViewVisibility(R.IdRes.button_pause, View.GONE);
-                customViews.setViewVisibility(R.IdRes.button_resume, View.VISIBLE);
+                customViews.setViewVisibility(R.id.button_pause, View.GONE);
+                customViews.setViewVisibility(R.id.button_resume, View.VISIBLE);
                 // The resume button is relabelled to "安装" only when the download completed.
                 // Otherwise it keeps its layout text.
                 if (cause == DownloadCause.COMPLETED) {
-                    customViews.setTextViewText(R.IdRes.button_resume, "安装");
+                    customViews.setTextViewText(R.id.button_resume, "安装");
                 }
-                customViews.setOnClickPendingIntent(R.IdRes.button_resume, resumePendingIntent);
+                customViews.setOnClickPendingIntent(R.id.button_resume, resumePendingIntent);
             }
         } else {
             builder.setContentTitle(adInfo.materialInfo.title);
             builder.setProgress(0, 0, false);
 
-            builder.setContentText(context.getString(cause == DownloadCause.COMPLETED ? R.RString.download_completed : R.RString.download_interrupted));
+            builder.setContentText(context.getString(cause == DownloadCause.COMPLETED ? R.string.download_completed : R.string.download_interrupted));
         }
 
         Intent intent = new Intent(this.context, ApkNotificationReceiver.class);

@@ -87,11 +87,11 @@ public class NotificationDownloadListenerTest {
     public void downloadShowsProgressThenTheCompletedStateThatInstalls() {
         DownloadPresenter presenter = download();
         // the first half is in, the rest waits behind the gate
-        ScriptBridge.waitFor(() -> posted().size() == 1 && text(posted().get(0), R.IdRes.text_percent).endsWith("%"));
-        assertEquals("Star Game", text(posted().get(0), R.IdRes.text_title));
-        assertTrue(text(posted().get(0), R.IdRes.text_status).endsWith("/s"));
-        assertTrue(text(posted().get(0), R.IdRes.text_remaining).startsWith("剩余时间 "));
-        assertEquals(View.VISIBLE, shown(posted().get(0)).findViewById(R.IdRes.progress_bar).getVisibility());
+        ScriptBridge.waitFor(() -> posted().size() == 1 && text(posted().get(0), R.id.text_percent).endsWith("%"));
+        assertEquals("Star Game", text(posted().get(0), R.id.text_title));
+        assertTrue(text(posted().get(0), R.id.text_status).endsWith("/s"));
+        assertTrue(text(posted().get(0), R.id.text_remaining).startsWith("剩余时间 "));
+        assertEquals(View.VISIBLE, shown(posted().get(0)).findViewById(R.id.progress_bar).getVisibility());
 
         gate.countDown();
         ScriptBridge.waitFor(() -> presenter.getState() == DownloadPresenter.DownloadState.COMPLETED);
@@ -100,8 +100,8 @@ public class NotificationDownloadListenerTest {
         // the final state is posted a second after the end
         ScriptBridge.waitFor(() -> posted().get(0).contentIntent != null);
         Notification done = posted().get(0);
-        assertEquals("下载完成", text(done, R.IdRes.text_status));
-        assertEquals(View.GONE, shown(done).findViewById(R.IdRes.progress_bar).getVisibility());
+        assertEquals("下载完成", text(done, R.id.text_status));
+        assertEquals(View.GONE, shown(done).findViewById(R.id.progress_bar).getVisibility());
         ShadowPendingIntent install = shadowOf(done.contentIntent);
         assertTrue(install.isActivityIntent());
         assertEquals(Stub_Install_or_OpenApp_Translucent_Activity.class.getName(), install.getSavedIntent().getComponent().getClassName());
@@ -115,7 +115,7 @@ public class NotificationDownloadListenerTest {
         ScriptBridge.waitFor(() -> presenter.getState() == DownloadPresenter.DownloadState.ERROR);
 
         ScriptBridge.waitFor(() -> posted().get(0).contentIntent != null);
-        assertEquals("下载中断", text(posted().get(0), R.IdRes.text_status));
+        assertEquals("下载中断", text(posted().get(0), R.id.text_status));
         assertTrue(shadowOf(posted().get(0).contentIntent).isBroadcastIntent());
     }
 
@@ -129,11 +129,11 @@ public class NotificationDownloadListenerTest {
         Notification running = posted().get(0);
         assertEquals("notificaton_delete", shadowOf(running.deleteIntent).getSavedIntent().getAction());
         assertEquals("com.example.cancelable", shadowOf(running.deleteIntent).getSavedIntent().getStringExtra("download_task_tag"));
-        assertEquals(View.VISIBLE, shown(running).findViewById(R.IdRes.button_pause).getVisibility());
+        assertEquals(View.VISIBLE, shown(running).findViewById(R.id.button_pause).getVisibility());
 
         gate.countDown();
-        ScriptBridge.waitFor(() -> shown(posted().get(0)).findViewById(R.IdRes.button_resume).getVisibility() == View.VISIBLE);
-        assertEquals("安装", text(posted().get(0), R.IdRes.button_resume));
+        ScriptBridge.waitFor(() -> shown(posted().get(0)).findViewById(R.id.button_resume).getVisibility() == View.VISIBLE);
+        assertEquals("安装", text(posted().get(0), R.id.button_resume));
     }
 
     @Test
@@ -152,7 +152,7 @@ public class NotificationDownloadListenerTest {
         older.onProgress(olderTask, 10, new DownloadInfo(100));
 
         assertEquals(1, posted().size());
-        assertEquals("", text(posted().get(0), R.IdRes.text_percent));
+        assertEquals("", text(posted().get(0), R.id.text_percent));
     }
 
     @Test
@@ -170,10 +170,10 @@ public class NotificationDownloadListenerTest {
         listener.onInfoReady(task, (DownloadTaskInfo) info, false, new ListenerAssist.ListenerModel());
         listener.onProgress(task, 1_000_000_000L, new DownloadInfo(100));
 
-        ProgressBar bar = shown(posted().get(0)).findViewById(R.IdRes.progress_bar);
+        ProgressBar bar = shown(posted().get(0)).findViewById(R.id.progress_bar);
         assertEquals(1_500_000_000, bar.getMax());
         assertEquals(500_000_000, bar.getProgress());
-        assertEquals("33%", text(posted().get(0), R.IdRes.text_percent));
+        assertEquals("33%", text(posted().get(0), R.id.text_percent));
     }
 
     @Test
@@ -188,10 +188,10 @@ public class NotificationDownloadListenerTest {
             listener.onTaskEnd(task, DownloadCause.COMPLETED, null, new DownloadInfo(100));
         }
         // another test's download may post here as well, so only these two apps are looked at
-        ScriptBridge.waitFor(() -> posted().stream().filter(n -> n.contentIntent != null && text(n, R.IdRes.text_title).matches("first|second")).count() == 2);
+        ScriptBridge.waitFor(() -> posted().stream().filter(n -> n.contentIntent != null && text(n, R.id.text_title).matches("first|second")).count() == 2);
 
         for (Notification done : posted()) {
-            String app = text(done, R.IdRes.text_title);
+            String app = text(done, R.id.text_title);
             if (app.matches("first|second")) {
                 assertEquals(new File(context.getCacheDir(), app + ".apk").getAbsolutePath(), shadowOf(done.contentIntent).getSavedIntent().getStringExtra("filePath"));
             }

@@ -172,24 +172,24 @@ public class PortraitBannerWithoutTagView extends RelativeLayout {
 
     private void initView() {
 
-        View view = inflate(getContext(), R.LayoutRes.portrait_banner_without_tag_view, this);
+        View view = inflate(getContext(), R.layout.portrait_banner_without_tag_view, this);
 
-        portraitInteractionTextView = view.findViewById(R.IdRes.portrait_interaction_text);
-        portraitDownloadProgressBar = view.findViewById(R.IdRes.portrait_download_progress);
-        portraitDownloadFrameLayout = view.findViewById(R.IdRes.portrait_download_frame);
-        portraitScoreLinearLayout = view.findViewById(R.IdRes.portrait_score_layout);
-        portraitRealScoreTextView = view.findViewById(R.IdRes.portrait_real_score_text);
-        portraitCloseBannerImageView = view.findViewById(R.IdRes.portrait_close_banner_image);
+        portraitInteractionTextView = view.findViewById(R.id.portrait_interaction_text);
+        portraitDownloadProgressBar = view.findViewById(R.id.portrait_download_progress);
+        portraitDownloadFrameLayout = view.findViewById(R.id.portrait_download_frame);
+        portraitScoreLinearLayout = view.findViewById(R.id.portrait_score_layout);
+        portraitRealScoreTextView = view.findViewById(R.id.portrait_real_score_text);
+        portraitCloseBannerImageView = view.findViewById(R.id.portrait_close_banner_image);
 
-        portraitDescribeTextView = findViewById(R.IdRes.describe_text);
-        portraitPrivacyTextView = view.findViewById(R.IdRes.privacy_text);
-        portraitPermissionTextView = view.findViewById(R.IdRes.permission_text);
-        portraitPrivacyVersionTextView = view.findViewById(R.IdRes.privacy_version_text);
-        portraitSupplierTextView = view.findViewById(R.IdRes.supplier_text);
-        portraitBannerAdLogoTextView = view.findViewById(R.IdRes.portrait_banner_ad_logo_text);
-        portraitBannerAdLogoImageView = view.findViewById(R.IdRes.portrait_banner_ad_logo_image);
-        portraitAdsRelativeLayout = view.findViewById(R.IdRes.portrait_ads_layout);
-        portraitBannerAdLogoLinearLayout = view.findViewById(R.IdRes.portrait_banner_ad_logo_layout);
+        portraitDescribeTextView = findViewById(R.id.describe_text);
+        portraitPrivacyTextView = view.findViewById(R.id.privacy_text);
+        portraitPermissionTextView = view.findViewById(R.id.permission_text);
+        portraitPrivacyVersionTextView = view.findViewById(R.id.privacy_version_text);
+        portraitSupplierTextView = view.findViewById(R.id.supplier_text);
+        portraitBannerAdLogoTextView = view.findViewById(R.id.portrait_banner_ad_logo_text);
+        portraitBannerAdLogoImageView = view.findViewById(R.id.portrait_banner_ad_logo_image);
+        portraitAdsRelativeLayout = view.findViewById(R.id.portrait_ads_layout);
+        portraitBannerAdLogoLinearLayout = view.findViewById(R.id.portrait_banner_ad_logo_layout);
 
         if (TextUtils.equals(adType, AdType.NativeFeedAd.name())) {
             portraitBannerAdLogoTextView.setVisibility(GONE);
@@ -197,8 +197,8 @@ public class PortraitBannerWithoutTagView extends RelativeLayout {
             portraitBannerAdLogoLinearLayout.setVisibility(GONE);
         }
 
-        portraitBannerAdHotZoneFrameLayout = view.findViewById(R.IdRes.portrait_banner_ad_hot_zone);
-        bannerFooterRelativeLayout = view.findViewById(R.IdRes.banner_footer_layout);
+        portraitBannerAdHotZoneFrameLayout = view.findViewById(R.id.portrait_banner_ad_hot_zone);
+        bannerFooterRelativeLayout = view.findViewById(R.id.banner_footer_layout);
     }
 
     private void providePresenter(DownloadPresenter downloadPresenter) {
@@ -350,11 +350,11 @@ public class PortraitBannerWithoutTagView extends RelativeLayout {
             }
             // Both icons exist only when shake is enabled; otherwise they stay null, and
             // updateInteractionLayout skips the span.
-            greenShakeDrawable = getResources().getDrawable(R.DimenRes.shake_icon);
+            greenShakeDrawable = getResources().getDrawable(R.drawable.shake_icon);
             greenShakeDrawable.setBounds(0, 0, DensityUtils.dp2px(getContext(), 20), DensityUtils.dp2px(getContext(), 20));
-            greenShakeDrawable.setTint(getResources().getColor(R.ColorResources.interaction_green));
+            greenShakeDrawable.setTint(getResources().getColor(R.color.interaction_green));
 
-            whiteShakeDrawable = getResources().getDrawable(R.DimenRes.shake_icon);
+            whiteShakeDrawable = getResources().getDrawable(R.drawable.shake_icon);
             whiteShakeDrawable.setBounds(0, 0, DensityUtils.dp2px(getContext(), 20), DensityUtils.dp2px(getContext(), 20));
             whiteShakeDrawable.setTint(getResources().getColor(android.R.color.white));
         }
@@ -390,13 +390,13 @@ public class PortraitBannerWithoutTagView extends RelativeLayout {
         }
         this.bannerInteractionListener = bannerInteractionListener;
 
-        TextView portraitBannerAdTitleTextView = findViewById(R.IdRes.portrait_title_text);
+        TextView portraitBannerAdTitleTextView = findViewById(R.id.portrait_title_text);
         portraitBannerAdTitleTextView.setText(info.materialInfo.title);
 
-        TextView portraitDescriptionTextView = findViewById(R.IdRes.portrait_description_text);
+        TextView portraitDescriptionTextView = findViewById(R.id.portrait_description_text);
         portraitDescriptionTextView.setText(info.materialInfo.description);
 
-        iconImageView = findViewById(R.IdRes.portrait_icon_image);
+        iconImageView = findViewById(R.id.portrait_icon_image);
 
         // The application context keeps the icon load independent of the activity lifecycle.
         Glide.with(activity.getApplicationContext()).load(info.appInfo.appIconImage.imageUrl).into(iconImageView);
@@ -506,7 +506,7 @@ public class PortraitBannerWithoutTagView extends RelativeLayout {
 
         // A null or empty version clears the text instead of leaving an earlier value.
         if (appVersion != null && appVersion.length() > 0) {
-            String versionText = String.format(getResources().getString(R.RString.app_version_format), info.appInfo.appVersion);
+            String versionText = String.format(getResources().getString(R.string.app_version_format), info.appInfo.appVersion);
             portraitPrivacyVersionTextView.setText(versionText);
         } else {
             portraitPrivacyVersionTextView.setText("");
@@ -528,7 +528,7 @@ public class PortraitBannerWithoutTagView extends RelativeLayout {
             // The logo image is visible only when logoStatus is 1, although it is still loaded
             // whenever a URL is present.
             portraitBannerAdLogoImageView.setVisibility(info.logoInfo.logoStatus == 1 ? View.VISIBLE : View.GONE);
-            String logoTitle = getResources().getString(R.RString.ad_logo_default_title);
+            String logoTitle = getResources().getString(R.string.ad_logo_default_title);
 
             // A custom logo title is used only when it is 1 to 4 characters long. "Ad" is kept; an
             // 8-character title falls back to the default string.
@@ -633,7 +633,7 @@ public class PortraitBannerWithoutTagView extends RelativeLayout {
             // The download flow is shown while a download runs or the app is missing. An installed
             // app that is not downloading gets the green "open" button.
             if (currentState == DownloadPresenter.DownloadState.STARTED || !AppInstallUtils.isInstalled(getContext(), adInfo.appInfo.packageName)) {
-                portraitInteractionTextView.setBackgroundResource(R.DimenRes.interaction_button_background);
+                portraitInteractionTextView.setBackgroundResource(R.drawable.interaction_button_background);
                 portraitInteractionTextView.setTextColor(getResources().getColor(android.R.color.white));
 
                 int progress = downloadPresenter.getProgress();
@@ -641,9 +641,9 @@ public class PortraitBannerWithoutTagView extends RelativeLayout {
                     // Size text needs both a positive apkSize and a valid appSize string;
                     // otherwise the plain download label is used.
                     if (adInfo.appInfo.apkSize > 0 && FileSizeUtils.isValidSize(adInfo.appInfo.appSize)) {
-                        portraitInteractionTextView.setText(String.format(getContext().getString(R.RString.interaction_download_with_size), adInfo.appInfo.appSize));
+                        portraitInteractionTextView.setText(String.format(getContext().getString(R.string.interaction_download_with_size), adInfo.appInfo.appSize));
                     } else {
-                        portraitInteractionTextView.setText(R.RString.interaction_download);
+                        portraitInteractionTextView.setText(R.string.interaction_download);
                     }
                     portraitDownloadFrameLayout.setVisibility(GONE);
                     portraitInteractionTextView.setVisibility(VISIBLE);
@@ -657,14 +657,14 @@ public class PortraitBannerWithoutTagView extends RelativeLayout {
                 } else {
                     portraitDownloadFrameLayout.setVisibility(GONE);
                     portraitInteractionTextView.setVisibility(VISIBLE);
-                    portraitInteractionTextView.setText(R.RString.interaction_continue);
+                    portraitInteractionTextView.setText(R.string.interaction_continue);
 
                 }
 
             } else {
-                portraitInteractionTextView.setText(R.RString.interaction_open);
-                portraitInteractionTextView.setBackgroundResource(R.DimenRes.interaction_button_open_background);
-                portraitInteractionTextView.setTextColor(getResources().getColor(R.ColorResources.interaction_green));
+                portraitInteractionTextView.setText(R.string.interaction_open);
+                portraitInteractionTextView.setBackgroundResource(R.drawable.interaction_button_open_background);
+                portraitInteractionTextView.setTextColor(getResources().getColor(R.color.interaction_green));
                 portraitDownloadFrameLayout.setVisibility(GONE);
                 curDrawable = greenShakeDrawable;
             }
@@ -672,7 +672,7 @@ public class PortraitBannerWithoutTagView extends RelativeLayout {
             if (adInfo.btnName != null && adInfo.btnName.length() > 0) {
                 portraitInteractionTextView.setText(adInfo.btnName);
             } else {
-                portraitInteractionTextView.setText(R.RString.interaction_open);
+                portraitInteractionTextView.setText(R.string.interaction_open);
             }
         }
         if (showShakeDrawable && shakeEnable && adInfo != null && curDrawable != null && InteractionInfoUtils.isShakeEnabled(adInfo.btnInteractionInfo)) {

@@ -279,14 +279,14 @@ public class BrowserActivity extends AppCompatActivity {
             finish();
             return;
         }
-        webView = findViewById(R.IdRes.browser_web_view);
-        contentContainer = findViewById(R.IdRes.browser_content_container);
-        backButton = findViewById(R.IdRes.browser_back);
-        closeButton = findViewById(R.IdRes.browser_close);
-        progressBar = findViewById(R.IdRes.browser_progress_bar);
-        portraitBanner = findViewById(R.IdRes.browser_portrait_banner);
-        landscapeBanner = findViewById(R.IdRes.browser_landscape_banner);
-        bottomDownloadingView = findViewById(R.IdRes.browser_bottom_downloading_view);
+        webView = findViewById(R.id.browser_web_view);
+        contentContainer = findViewById(R.id.browser_content_container);
+        backButton = findViewById(R.id.browser_back);
+        closeButton = findViewById(R.id.browser_close);
+        progressBar = findViewById(R.id.browser_progress_bar);
+        portraitBanner = findViewById(R.id.browser_portrait_banner);
+        landscapeBanner = findViewById(R.id.browser_landscape_banner);
+        bottomDownloadingView = findViewById(R.id.browser_bottom_downloading_view);
         // Banners start hidden; the download listener decides which one, if any, is shown.
         portraitBanner.setVisibility(View.GONE);
         landscapeBanner.setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class BrowserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // 设置Layout
-        setContentView(R.LayoutRes.activity_browser);
+        setContentView(R.layout.activity_browser);
 
         // Launch extras go through the same path as restored state, so a launch without extras
         // finishes at once.

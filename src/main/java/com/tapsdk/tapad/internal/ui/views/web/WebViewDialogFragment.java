@@ -135,10 +135,10 @@ public class WebViewDialogFragment extends BaseDialogFragment {
     }
 
     private void bindView(View rootView) {
-        webBackImageView = rootView.findViewById(R.IdRes.web_back);
-        webCloseImageView = rootView.findViewById(R.IdRes.web_close);
+        webBackImageView = rootView.findViewById(R.id.web_back);
+        webCloseImageView = rootView.findViewById(R.id.web_close);
 
-        containerWebView = rootView.findViewById(R.IdRes.container_web_view);
+        containerWebView = rootView.findViewById(R.id.container_web_view);
     }
 
     /**
@@ -276,7 +276,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.LayoutRes.fragment_web_view_dialog, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_web_view_dialog, container, false);
         return rootView;
     }
 

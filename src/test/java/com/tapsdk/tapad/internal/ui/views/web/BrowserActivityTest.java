@@ -96,7 +96,7 @@ public class BrowserActivityTest {
     }
 
     private static WebView webView(BrowserActivity browser) {
-        return browser.findViewById(R.IdRes.browser_web_view);
+        return browser.findViewById(R.id.browser_web_view);
     }
 
     @Test
@@ -142,8 +142,8 @@ public class BrowserActivityTest {
     public void aPageDownloadShowsTheBottomViewOrTheBanner() {
         BrowserActivity plain = open(ad(), null);
         shadowOf(webView(plain)).getDownloadListener().onDownloadStart(monitor.url("/game.apk"), "agent", "", "application/vnd.android.package-archive", 10);
-        assertEquals(View.VISIBLE, plain.findViewById(R.IdRes.browser_bottom_downloading_view).getVisibility());
-        assertEquals(View.GONE, plain.findViewById(R.IdRes.browser_portrait_banner).getVisibility());
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.browser_bottom_downloading_view).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.browser_portrait_banner).getVisibility());
 
         AdInfo selfAd = ad();
         selfAd.innerWebViewIsSelf = 1;
@@ -153,8 +153,8 @@ public class BrowserActivityTest {
         });
         BrowserActivity withBanner = open(selfAd, presenter);
         shadowOf(webView(withBanner)).getDownloadListener().onDownloadStart(selfAd.appInfo.downloadUrl, "agent", "", "application/vnd.android.package-archive", 10);
-        assertEquals(View.GONE, withBanner.findViewById(R.IdRes.browser_bottom_downloading_view).getVisibility());
-        assertEquals(View.VISIBLE, withBanner.findViewById(R.IdRes.browser_portrait_banner).getVisibility());
+        assertEquals(View.GONE, withBanner.findViewById(R.id.browser_bottom_downloading_view).getVisibility());
+        assertEquals(View.VISIBLE, withBanner.findViewById(R.id.browser_portrait_banner).getVisibility());
         assertEquals(DownloadPresenter.DownloadState.STARTED, presenter.getState());
     }
 
@@ -171,11 +171,11 @@ public class BrowserActivityTest {
         shadowOf(webView(browser)).pushEntryToHistory(LANDING);
         shadowOf(webView(browser)).pushEntryToHistory("https://ads.example/next");
 
-        browser.findViewById(R.IdRes.browser_back).performClick();
+        browser.findViewById(R.id.browser_back).performClick();
         assertEquals(1, shadowOf(webView(browser)).getGoBackInvocations());
         assertFalse(browser.isFinishing());
 
-        browser.findViewById(R.IdRes.browser_back).performClick();
+        browser.findViewById(R.id.browser_back).performClick();
         assertTrue(browser.isFinishing());
     }
 }

@@ -41,7 +41,7 @@ public class WebViewDialogFragmentTest {
     }
 
     private static ADWebView webView(WebViewDialogFragment dialog) {
-        return dialog.getView().findViewById(R.IdRes.container_web_view);
+        return dialog.getView().findViewById(R.id.container_web_view);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class WebViewDialogFragmentTest {
         assertEquals("https://ads.example/privacy", shadowOf(webView(dialog)).getLastLoadedUrl());
         assertTrue(dialog.getDialog().isShowing());
 
-        dialog.getView().findViewById(R.IdRes.web_close).performClick();
+        dialog.getView().findViewById(R.id.web_close).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(fragments.findFragmentByTag(WebViewDialogFragment.TAG));
     }
@@ -80,11 +80,11 @@ public class WebViewDialogFragmentTest {
         shadowOf(webView(dialog)).pushEntryToHistory("https://ads.example/page");
         shadowOf(webView(dialog)).pushEntryToHistory("https://ads.example/more");
 
-        dialog.getView().findViewById(R.IdRes.web_back).performClick();
+        dialog.getView().findViewById(R.id.web_back).performClick();
         assertEquals(1, shadowOf(webView(dialog)).getGoBackInvocations());
         assertFalse(dialog.isRemoving());
 
-        dialog.getView().findViewById(R.IdRes.web_back).performClick();
+        dialog.getView().findViewById(R.id.web_back).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(fragments.findFragmentByTag(WebViewDialogFragment.TAG));
     }
