@@ -264,11 +264,11 @@ public class LandscapeBannerView extends RelativeLayout {
             // Both icons are 20dp squares tinted from the same drawable. Green is used for the
             // installed state and white otherwise. They stay null when shake is off, which
             // updateInteractionLayout checks before drawing the span.
-            greenShakeDrawable = getResources().getDrawable(R.drawable.H0);
+            greenShakeDrawable = getResources().getDrawable(R.drawable.shake_icon);
             greenShakeDrawable.setBounds(0, 0, DensityUtils.dp2px(getContext(), 20), DensityUtils.dp2px(getContext(), 20));
-            greenShakeDrawable.setTint(getResources().getColor(R.color.G0));
+            greenShakeDrawable.setTint(getResources().getColor(R.color.interaction_green));
 
-            whiteShakeDrawable = getResources().getDrawable(R.drawable.H0);
+            whiteShakeDrawable = getResources().getDrawable(R.drawable.shake_icon);
             whiteShakeDrawable.setBounds(0, 0, DensityUtils.dp2px(getContext(), 20), DensityUtils.dp2px(getContext(), 20));
             whiteShakeDrawable.setTint(getResources().getColor(android.R.color.white));
         }
@@ -316,12 +316,12 @@ public class LandscapeBannerView extends RelativeLayout {
 
         bannerInteractionListener = bannerListener;
 
-        TextView titleTextView = findViewById(R.id.s2);
+        TextView titleTextView = findViewById(R.id.landscape_title_text);
         titleTextView.setText(info.materialInfo.title);
-        TextView descriptionTextView = findViewById(R.id.a2);
+        TextView descriptionTextView = findViewById(R.id.landscape_description_text);
         descriptionTextView.setText(info.materialInfo.description);
 
-        ImageView upImageView = findViewById(R.id.d2);
+        ImageView upImageView = findViewById(R.id.landscape_icon_image);
 
         Glide.with(upImageView)
                 .load(info.appInfo.appIconImage.imageUrl)
@@ -459,7 +459,7 @@ public class LandscapeBannerView extends RelativeLayout {
         // the previous ad's text.
         String landscapePrivacyVersionTextView1 = "";
         if (null != info.appInfo.appVersion && info.appInfo.appVersion.length() > 0) {
-            landscapePrivacyVersionTextView1 = String.format(getResources().getString(R.string.F), info.appInfo.appVersion);
+            landscapePrivacyVersionTextView1 = String.format(getResources().getString(R.string.app_version_format), info.appInfo.appVersion);
             landscapePrivacyVersionTextView.setText(landscapePrivacyVersionTextView1);
         } else {
             landscapePrivacyVersionTextView.setText(landscapePrivacyVersionTextView1);
@@ -477,7 +477,7 @@ public class LandscapeBannerView extends RelativeLayout {
         // exists.
         landscapeBannerAdLogoImageView.setVisibility(info.logoInfo.logoStatus == 1 ? VISIBLE : GONE);
 
-        String tmpLandscapeBannerAdLogoTextView = getResources().getString(R.string.f0);
+        String tmpLandscapeBannerAdLogoTextView = getResources().getString(R.string.ad_logo_default_title);
 
         // A custom logo title is used only when it has 1 to 4 characters; otherwise the default
         // string stays.
@@ -658,26 +658,26 @@ public class LandscapeBannerView extends RelativeLayout {
 
     private void initView() {
         // Inflating with this as the root attaches the layout's children directly to this view.
-        View root = View.inflate(getContext(), R.layout.J0, this);
-        landscapeInteractionTextView = root.findViewById(R.id.f2);
-        landscapeDownloadProgressBar = root.findViewById(R.id.c2);
-        landscapeDownloadFrameLayout = root.findViewById(R.id.b2);
-        landscapeScoreRelativeLayout = root.findViewById(R.id.h2);
-        landscapeRealScoreTextView = root.findViewById(R.id.g2);
-        landscapeCloseBannerImageView = root.findViewById(R.id.Z1);
+        View root = View.inflate(getContext(), R.layout.landscape_banner, this);
+        landscapeInteractionTextView = root.findViewById(R.id.landscape_interaction_text);
+        landscapeDownloadProgressBar = root.findViewById(R.id.landscape_download_progress);
+        landscapeDownloadFrameLayout = root.findViewById(R.id.landscape_download_frame);
+        landscapeScoreRelativeLayout = root.findViewById(R.id.landscape_score_layout);
+        landscapeRealScoreTextView = root.findViewById(R.id.landscape_real_score_text);
+        landscapeCloseBannerImageView = root.findViewById(R.id.landscape_close_banner_image);
 
-        landscapeDescribeTextView = root.findViewById(R.id.W0);
-        landscapePrivacyTextView = root.findViewById(R.id.u3);
-        landscapePermissionTextView = root.findViewById(R.id.N2);
-        landscapePrivacyVersionTextView = root.findViewById(R.id.v3);
-        landscapeSupplierTextView = root.findViewById(R.id.D4);
-        landscapeBannerAdLogoTextView = root.findViewById(R.id.W1);
-        landscapeBannerAdLogoImageView = root.findViewById(R.id.U1);
-        landscapeAdsMasterRelativeLayout = root.findViewById(R.id.R1);
-        landscapeBannerAdLogoLinearLayout = root.findViewById(R.id.V1);
-        tagView = root.findViewById(R.id.F4);
-        landscapeBannerAdHotZoneFrameLayout = root.findViewById(R.id.T1);
-        bannerFooterRelativeLayout = root.findViewById(R.id.T);
+        landscapeDescribeTextView = root.findViewById(R.id.describe_text);
+        landscapePrivacyTextView = root.findViewById(R.id.privacy_text);
+        landscapePermissionTextView = root.findViewById(R.id.permission_text);
+        landscapePrivacyVersionTextView = root.findViewById(R.id.privacy_version_text);
+        landscapeSupplierTextView = root.findViewById(R.id.supplier_text);
+        landscapeBannerAdLogoTextView = root.findViewById(R.id.landscape_banner_ad_logo_text);
+        landscapeBannerAdLogoImageView = root.findViewById(R.id.landscape_banner_ad_logo_image);
+        landscapeAdsMasterRelativeLayout = root.findViewById(R.id.landscape_ads_layout);
+        landscapeBannerAdLogoLinearLayout = root.findViewById(R.id.landscape_banner_ad_logo_layout);
+        tagView = root.findViewById(R.id.landscape_tag_view);
+        landscapeBannerAdHotZoneFrameLayout = root.findViewById(R.id.landscape_banner_ad_hot_zone);
+        bannerFooterRelativeLayout = root.findViewById(R.id.banner_footer_layout);
     }
 
     private void providePresenter(DownloadPresenter presenter) {
@@ -819,7 +819,7 @@ public class LandscapeBannerView extends RelativeLayout {
             if (adInfo.btnName != null && adInfo.btnName.length() > 0) {
                 landscapeInteractionTextView.setText(adInfo.btnName);
             } else {
-                landscapeInteractionTextView.setText(R.string.K);
+                landscapeInteractionTextView.setText(R.string.interaction_open);
             }
         } else {
             // \~chinese 已安装
@@ -828,9 +828,9 @@ public class LandscapeBannerView extends RelativeLayout {
             // An app counts as installed only while no download is running.
             if (downloadState != DownloadPresenter.DownloadState.STARTED
                     && AppInstallUtils.isAppInstalled(getContext(), adInfo.appInfo.packageName)) {
-                landscapeInteractionTextView.setText(R.string.K);
-                landscapeInteractionTextView.setBackgroundResource(R.drawable.b1);
-                landscapeInteractionTextView.setTextColor(getResources().getColor(R.color.G0));
+                landscapeInteractionTextView.setText(R.string.interaction_open);
+                landscapeInteractionTextView.setBackgroundResource(R.drawable.interaction_button_open_background);
+                landscapeInteractionTextView.setTextColor(getResources().getColor(R.color.interaction_green));
                 landscapeDownloadFrameLayout.setVisibility(GONE);
 
                 // Shake is allowed in the installed and download states, except while a download
@@ -838,7 +838,7 @@ public class LandscapeBannerView extends RelativeLayout {
                 isSupportShakeLocal = true;
                 shakeDrawable = greenShakeDrawable;
             } else {
-                landscapeInteractionTextView.setBackgroundResource(R.drawable.Z0);
+                landscapeInteractionTextView.setBackgroundResource(R.drawable.interaction_button_background);
                 landscapeInteractionTextView.setTextColor(getResources().getColor(android.R.color.white));
 
                 isSupportShakeLocal = true;
@@ -852,11 +852,11 @@ public class LandscapeBannerView extends RelativeLayout {
                     if (adInfo.appInfo.apkSize > 0 && FileSizeUtils.isValidSize(adInfo.appInfo.appSize)) {
                         landscapeInteractionTextView.setText(
                                 String.format(
-                                        getContext().getString(R.string.I),
+                                        getContext().getString(R.string.interaction_download_with_size),
                                         adInfo.appInfo.appSize)
                         );
                     } else {
-                        landscapeInteractionTextView.setText(R.string.H);
+                        landscapeInteractionTextView.setText(R.string.interaction_download);
                     }
 
                     landscapeDownloadFrameLayout.setVisibility(GONE);
@@ -874,7 +874,7 @@ public class LandscapeBannerView extends RelativeLayout {
 
                         landscapeDownloadFrameLayout.setVisibility(GONE);
                         landscapeInteractionTextView.setVisibility(VISIBLE);
-                        landscapeInteractionTextView.setText(R.string.J);
+                        landscapeInteractionTextView.setText(R.string.interaction_install);
                     }
                 }
             }

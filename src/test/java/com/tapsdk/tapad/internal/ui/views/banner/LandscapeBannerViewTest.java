@@ -80,8 +80,8 @@ public class LandscapeBannerViewTest {
     public void standaloneBannerShowsTheAdAndReportsShowAndClose() {
         LandscapeBannerView banner = standalone();
 
-        assertEquals("Star Game", ((TextView) banner.findViewById(R.id.s2)).getText().toString());
-        View close = banner.findViewById(R.id.Z1);
+        assertEquals("Star Game", ((TextView) banner.findViewById(R.id.landscape_title_text)).getText().toString());
+        View close = banner.findViewById(R.id.landscape_close_banner_image);
         assertEquals(View.VISIBLE, close.getVisibility());
         assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) close.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
 
@@ -94,7 +94,7 @@ public class LandscapeBannerViewTest {
     public void standaloneCardClickHandsTheBannersOwnPresenterToTheBrowser() {
         LandscapeBannerView banner = standalone();
 
-        banner.findViewById(R.id.R1).performClick();
+        banner.findViewById(R.id.landscape_ads_layout).performClick();
         assertEquals(BrowserActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(banner.downloadPresenter);
         assertSame(banner.downloadPresenter, AdActionRouter.presenterRef.get());
@@ -107,7 +107,7 @@ public class LandscapeBannerViewTest {
         ad.isCloseTransferEnable = true;
         ad.closeButtonInfo.position = 1;
         LandscapeBannerView banner = standalone();
-        View close = banner.findViewById(R.id.Z1);
+        View close = banner.findViewById(R.id.landscape_close_banner_image);
         assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) close.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
 
         close.performClick();
@@ -150,7 +150,7 @@ public class LandscapeBannerViewTest {
         });
         parent.addView(banner);
 
-        banner.findViewById(R.id.Z1).performClick();
+        banner.findViewById(R.id.landscape_close_banner_image).performClick();
         assertNotNull(banner.getParent());
         assertEquals(List.of("close"), parentEvents);
         assertEquals(List.of(), events);
