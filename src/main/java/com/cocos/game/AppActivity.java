@@ -47,11 +47,11 @@ public class AppActivity extends CocosActivity {
     String TAG = "";
     int errorTime = 2;
 
-    static TapRewardVideoAd access$000(AppActivity activity) {
+    static TapRewardVideoAd getHorizontalCachedAdInfo(AppActivity activity) {
         return activity.horizontalCachedAdInfo;
     }
 
-    static TapRewardVideoAd access$002(AppActivity activity, TapRewardVideoAd ad) {
+    static TapRewardVideoAd setHorizontalCachedAdInfo(AppActivity activity, TapRewardVideoAd ad) {
         activity.horizontalCachedAdInfo = ad;
         return ad;
     }
@@ -69,12 +69,12 @@ public class AppActivity extends CocosActivity {
 
     public void initJsb() {
         final JsbBridgeWrapper wrapper = JsbBridgeWrapper.getInstance();
-        wrapper.addScriptEventListener("callNative", arg -> c(this, arg));
-        wrapper.addScriptEventListener("log", arg -> d(this, arg));
-        wrapper.addScriptEventListener("getKey", arg -> e(this, wrapper, arg));
+        wrapper.addScriptEventListener("callNative", arg -> onCallNative(arg));
+        wrapper.addScriptEventListener("log", arg -> onLog(arg));
+        wrapper.addScriptEventListener("getKey", arg -> onGetKey(wrapper, arg));
     }
 
-    private void _lambda$initJsb$0(String arg) {
+    private void onCallNative(String arg) {
         switch (arg) {
             case "playAd":
                 playAdn();
@@ -102,11 +102,11 @@ public class AppActivity extends CocosActivity {
         }
     }
 
-    private void _lambda$initJsb$1(String arg) {
+    private void onLog(String arg) {
         printLogOnUI(arg);
     }
 
-    private void _lambda$initJsb$2(JsbBridgeWrapper wrapper, String arg) {
+    private void onGetKey(JsbBridgeWrapper wrapper, String arg) {
         wrapper.dispatchEventToScript("callScript", getKey(arg));
     }
 
@@ -153,14 +153,6 @@ public class AppActivity extends CocosActivity {
         return "";
     }
 
-    public static void e(AppActivity obj, JsbBridgeWrapper wrapper, String arg) {
-        obj._lambda$initJsb$2(wrapper, arg);
-    }
-
-    public static void d(AppActivity obj, String info) {
-        obj._lambda$initJsb$1(info);
-    }
-
     public static String wget(String url) {
         try {
             HttpResponse response = HttpRequest.get(url).timeout(5000).charset("utf-8").execute();
@@ -198,10 +190,6 @@ public class AppActivity extends CocosActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-    }
-
-    public static void c(AppActivity activity, String msg) {
-        activity._lambda$initJsb$0(msg);
     }
 
     public String getKey(String key) {

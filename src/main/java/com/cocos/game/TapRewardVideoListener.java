@@ -23,15 +23,15 @@ class TapRewardVideoListener implements TapAdNative.RewardVideoAdListener {
     public void onRewardVideoAdLoad(final TapRewardVideoAd tapRewardVideoAd) {
         TapADLogger.d("get ad success" + tapRewardVideoAd);
         TapADLogger.d("landscape rewardAd bidPrice:" + tapRewardVideoAd.getMediaExtraInfo().get("bid_price") + ", bidType:" + tapRewardVideoAd.getMediaExtraInfo().get("bid_type"));
-        AppActivity.access$002(this.appActivity, tapRewardVideoAd);
-        if (AppActivity.access$000(this.appActivity) != null) {
-            AppActivity.access$000(this.appActivity).setRewardAdInteractionListener(new TapRewardVideoAd.RewardAdInteractionListener() {
+        AppActivity.setHorizontalCachedAdInfo(this.appActivity, tapRewardVideoAd);
+        if (AppActivity.getHorizontalCachedAdInfo(this.appActivity) != null) {
+            AppActivity.getHorizontalCachedAdInfo(this.appActivity).setRewardAdInteractionListener(new TapRewardVideoAd.RewardAdInteractionListener() {
                 public void onAdClick() {
                 }
 
                 public void onAdClose() {
-                    if (AppActivity.access$000(appActivity) != null) {
-                        AppActivity.access$000(appActivity).dispose();
+                    if (AppActivity.getHorizontalCachedAdInfo(appActivity) != null) {
+                        AppActivity.getHorizontalCachedAdInfo(appActivity).dispose();
                     }
                 }
 
@@ -55,13 +55,13 @@ class TapRewardVideoListener implements TapAdNative.RewardVideoAdListener {
                 public void onVideoError() {
                 }
             });
-            AppActivity.access$000(this.appActivity).showRewardVideoAd(this.appActivity);
+            AppActivity.getHorizontalCachedAdInfo(this.appActivity).showRewardVideoAd(this.appActivity);
         } else {
             Toast.makeText(this.appActivity, "请先获取广告", 0).show();
         }
     }
 
     public void onRewardVideoCached(final TapRewardVideoAd horizontalCachedAdInfo) {
-        AppActivity.access$002(this.appActivity, horizontalCachedAdInfo);
+        AppActivity.setHorizontalCachedAdInfo(this.appActivity, horizontalCachedAdInfo);
     }
 }

@@ -55,7 +55,7 @@ public class RewardAdTest {
 
         assertEquals(Collections.singletonList("playAdSucess"), script.replies);
         assertEquals("获得奖励", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppActivity.access$000(activity).isDisposed());
+        assertTrue(AppActivity.getHorizontalCachedAdInfo(activity).isDisposed());
     }
 
     @Test
