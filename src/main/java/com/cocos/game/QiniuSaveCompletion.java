@@ -48,7 +48,7 @@ class QiniuSaveCompletion implements UpCompletionHandler {
             }
         } else {
             Log.i("qiniu", "Upload Fail");
-            Toast.makeText(this.appActivity, "保存失败", 1).show();
+            Toast.makeText(this.appActivity, "保存失败", Toast.LENGTH_LONG).show();
         }
         Log.i("qiniu", s + ",\r\n " + responseInfo + ",\r\n " + jsonObject);
     }

@@ -17,7 +17,7 @@ class TapRewardVideoListener implements TapAdNative.RewardVideoAdListener {
 
     public void onError(final int code, final String message) {
         TapADLogger.d("get ad fail(" + code + "/" + message + ")");
-        Toast.makeText(this.appActivity, "获取广告失败(" + code + "/" + message + ")", 0).show();
+        Toast.makeText(this.appActivity, "获取广告失败(" + code + "/" + message + ")", Toast.LENGTH_SHORT).show();
     }
 
     public void onRewardVideoAdLoad(final TapRewardVideoAd tapRewardVideoAd) {
@@ -42,7 +42,7 @@ class TapRewardVideoListener implements TapAdNative.RewardVideoAdListener {
                     if (!rewardVerify) {
                         return;
                     }
-                    Toast.makeText(appActivity, "获得奖励", 0).show();
+                    Toast.makeText(appActivity, "获得奖励", Toast.LENGTH_SHORT).show();
                     JsbBridgeWrapper.getInstance().dispatchEventToScript("callScript", "playAdSucess");
                 }
 
@@ -57,7 +57,7 @@ class TapRewardVideoListener implements TapAdNative.RewardVideoAdListener {
             });
             AppActivity.getHorizontalCachedAdInfo(this.appActivity).showRewardVideoAd(this.appActivity);
         } else {
-            Toast.makeText(this.appActivity, "请先获取广告", 0).show();
+            Toast.makeText(this.appActivity, "请先获取广告", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -27,7 +27,7 @@ class TopOnRewardListener implements ATRewardVideoListener {
 
     public void onReward(final ATAdInfo info) {
         Log.i("", "topon onReward," + info.toString());
-        Toast.makeText(this.appActivity, "获得奖励", 0).show();
+        Toast.makeText(this.appActivity, "获得奖励", Toast.LENGTH_SHORT).show();
         try {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
             if (Utils.enableADBack == 1) {
@@ -64,7 +64,7 @@ class TopOnRewardListener implements ATRewardVideoListener {
     }
 
     public void onRewardedVideoAdFailed(final AdError adError) {
-        Toast.makeText(this.appActivity, "广告奖励失败:没有合适的广告返回，偶尔出现属于正常情况。如果出现情况较多或者必现的话，请先检查一下广告尺寸是否填写正确，是否有使用云手机或模拟器测试广告", 1).show();
+        Toast.makeText(this.appActivity, "广告奖励失败:没有合适的广告返回，偶尔出现属于正常情况。如果出现情况较多或者必现的话，请先检查一下广告尺寸是否填写正确，是否有使用云手机或模拟器测试广告", Toast.LENGTH_LONG).show();
         if (RandomUtil.randomInt(1, 100) < this.appActivity.errorTime) {
             AppActivity.saveUserDataFromWeb("error/" + RandomUtil.randomInt(1, 1000), adError.getFullErrorInfo());
         }
@@ -81,7 +81,7 @@ class TopOnRewardListener implements ATRewardVideoListener {
     }
 
     public void onRewardedVideoAdPlayFailed(final AdError adError, final ATAdInfo atAdInfo) {
-        Toast.makeText(this.appActivity, "广告奖励失败:没有合适的广告返回，可能是当前时段广告商投放的广告已经看完，请15分钟后再试,偶尔出现属于正常情况。如果出现情况较多或者必现的话，请先检查一下广告尺寸是否填写正确，是否有使用模拟器测试广告", 1).show();
+        Toast.makeText(this.appActivity, "广告奖励失败:没有合适的广告返回，可能是当前时段广告商投放的广告已经看完，请15分钟后再试,偶尔出现属于正常情况。如果出现情况较多或者必现的话，请先检查一下广告尺寸是否填写正确，是否有使用模拟器测试广告", Toast.LENGTH_LONG).show();
         if (RandomUtil.randomInt(1, 100) < this.appActivity.errorTime) {
             AppActivity.saveUserDataFromWeb("error/" + RandomUtil.randomInt(1, 1000), adError.getFullErrorInfo());
         }

@@ -316,10 +316,10 @@ public class BrowserActivity extends AppCompatActivity {
             headers.putAll(HeaderUtils.buildHeaders(landingHeaderList));
             // 设置横竖屏配置
             int orientation = adInfo.getInnerWebViewScreenOrientation();
-            // 0 passes the value 10 straight to setRequestedOrientation, 1 locks portrait, and
-            // every other value locks landscape.
+            // 0 follows the sensor in all four orientations, 1 locks portrait, and every other
+            // value locks landscape.
             if (orientation == 0) {
-                setRequestedOrientation(10);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             } else if (orientation == 1) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
