@@ -201,7 +201,7 @@ public class NotificationDownloadListener extends DownloadListenerBase {
             // Using notifyId as the request code keeps PendingIntents apart between notifications.
             // The delete and pause intents share that code but differ in action, so they stay
             // distinct. FLAG_UPDATE_CURRENT replaces the extras of a matching earlier one.
-            PendingIntent deletePendingIntent = deletePendingIntent = PendingIntent.getBroadcast(context, notifyId, deleteIntent, flag);
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, notifyId, deleteIntent, flag);
             builder.setDeleteIntent(deletePendingIntent);
 
             //pauseintent相关
@@ -209,7 +209,7 @@ public class NotificationDownloadListener extends DownloadListenerBase {
                 Intent pauseIntent = new Intent(this.context, ApkNotificationReceiver.class);
                 pauseIntent.setAction("notificaton_pause");
                 pauseIntent.putExtra("download_task_tag", (String) task.getTag());
-                PendingIntent pausePendingIntent = pausePendingIntent = PendingIntent.getBroadcast(context, notifyId, pauseIntent, flag);
+                PendingIntent pausePendingIntent = PendingIntent.getBroadcast(context, notifyId, pauseIntent, flag);
 
                 customViews.setViewVisibility(R.id.button_resume, View.GONE);
                 customViews.setViewVisibility(R.id.button_pause, View.VISIBLE);
@@ -219,7 +219,7 @@ public class NotificationDownloadListener extends DownloadListenerBase {
                 Intent pauseIntent = new Intent(this.context, ApkNotificationReceiver.class);
                 pauseIntent.setAction("notificaton_pause");
                 pauseIntent.putExtra("download_task_tag", (String) task.getTag());
-                PendingIntent pausePendingIntent = pausePendingIntent = PendingIntent.getBroadcast(context, notifyId, pauseIntent, flag);
+                PendingIntent pausePendingIntent = PendingIntent.getBroadcast(context, notifyId, pauseIntent, flag);
                 // Without the custom layout there is no pause button, so tapping the whole
                 // notification sends the pause broadcast.
                 builder.setContentIntent(pausePendingIntent);
@@ -478,8 +478,6 @@ public class NotificationDownloadListener extends DownloadListenerBase {
         // non-clearable.
         n.flags = successType == 0 ? Notification.FLAG_AUTO_CANCEL : Notification.FLAG_NO_CLEAR;
 
-        final Notification f_BuilderN = n;
-
         if (notifyIdByPackage.containsValue(notifyId)) {
             // The final state is posted after one second, and only if this listener still owns the
             // id when the timer fires.
@@ -488,7 +486,7 @@ public class NotificationDownloadListener extends DownloadListenerBase {
                 @Override
                 public void run() {
                     if (notifyIdByPackage.containsValue(notifyId)) {
-                        notificationManager.notify(notifyId, f_BuilderN);
+                        notificationManager.notify(notifyId, n);
                     }
                     // one post per timer, so its thread ends here
                     timer.cancel();

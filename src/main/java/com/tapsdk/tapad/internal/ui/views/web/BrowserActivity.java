@@ -212,7 +212,7 @@ public class BrowserActivity extends AppCompatActivity {
                     EventTracker.getInstance().report(adInfo.innerBrowserMonitorUrls, kv);
                 }
                 TapADLogger.d("BrowserActivity: onDownloadStart: " + url + ", " + userAgent + ", " + contentDisposition + ", " + mimetype + ", " + contentLength);
-                DownloadInfo d = new DownloadInfo(url, userAgent, contentDisposition, mimetype, contentLength);
+                downloadInfo = new DownloadInfo(url, userAgent, contentDisposition, mimetype, contentLength);
                 if (adInfo == null || adInfo.getInnerWebViewIsSelf() != 1 || downloadTask == null) {
                     bottomDownloadingView.setVisibility(View.VISIBLE);
                     landscapeBanner.setVisibility(View.GONE);
@@ -233,7 +233,6 @@ public class BrowserActivity extends AppCompatActivity {
                 }
                 // Visibilities must be set before this call, because showDownloadView branches on
                 // which view is visible.
-                downloadInfo = d;
                 showDownloadView(downloadInfo);
 
             }
