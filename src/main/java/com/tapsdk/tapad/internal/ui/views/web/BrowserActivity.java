@@ -83,7 +83,7 @@ public class BrowserActivity extends AppCompatActivity {
      * Taken from AdActionRouter.presenterRef. When it is null, downloads always use the bottom
      * downloading view instead of a banner.
      */
-    DownloadPresenter downloadTask = null;
+    DownloadPresenter downloadPresenter = null;
     private PortraitBannerView portraitBanner = null;
     private LandscapeBannerView landscapeBanner = null;
     private BottomDownloadingView bottomDownloadingView = null;
@@ -213,7 +213,7 @@ public class BrowserActivity extends AppCompatActivity {
                 }
                 TapADLogger.d("BrowserActivity: onDownloadStart: " + url + ", " + userAgent + ", " + contentDisposition + ", " + mimetype + ", " + contentLength);
                 downloadInfo = new DownloadInfo(url, userAgent, contentDisposition, mimetype, contentLength);
-                if (adInfo == null || adInfo.getInnerWebViewIsSelf() != 1 || downloadTask == null) {
+                if (adInfo == null || adInfo.getInnerWebViewIsSelf() != 1 || downloadPresenter == null) {
                     bottomDownloadingView.setVisibility(View.VISIBLE);
                     landscapeBanner.setVisibility(View.GONE);
                     portraitBanner.setVisibility(View.GONE);
@@ -327,15 +327,15 @@ public class BrowserActivity extends AppCompatActivity {
             }
 
             // The presenter is held through a Reference and may already be cleared. In that case
-            // downloadTask stays null.
+            // downloadPresenter stays null.
             Reference presenterRef = AdActionRouter.presenterRef;
             if (presenterRef != null) {
-                downloadTask = (DownloadPresenter) presenterRef.get();
+                downloadPresenter = (DownloadPresenter) presenterRef.get();
             }
-            if (downloadTask != null) {
+            if (downloadPresenter != null) {
                 // The callback only moves the progress bar and refreshes whichever banner is
                 // visible. onStart does nothing.
-                downloadTask.addCallback(new DownloadPresenter.DownloadCallback() {
+                downloadPresenter.addCallback(new DownloadPresenter.DownloadCallback() {
                     @Override
                     public void onProgress(int p) {
                         if (progressBar != null) {
@@ -486,19 +486,19 @@ public class BrowserActivity extends AppCompatActivity {
         contentContainer.setTranslationY(0f);
         if (portraitBanner.getVisibility() == View.VISIBLE || landscapeBanner.getVisibility() == View.VISIBLE) {
             // banner 展示中
-            if (downloadTask != null && adInfo != null && adInfo.btnInteractionInfo != null) {
-                portraitBanner.render(this, adInfo, downloadTask, null, false, true, downloadingListener);
-                landscapeBanner.render(this, adInfo, downloadTask, null, false, true, downloadingListener);
+            if (downloadPresenter != null && adInfo != null && adInfo.btnInteractionInfo != null) {
+                portraitBanner.render(this, adInfo, downloadPresenter, null, false, true, downloadingListener);
+                landscapeBanner.render(this, adInfo, downloadPresenter, null, false, true, downloadingListener);
 
                 // A download already STARTED is retried. Otherwise an installed package is opened,
                 // and anything else is downloaded.
-                if (downloadTask.getState() == DownloadPresenter.DownloadState.STARTED) {
+                if (downloadPresenter.getState() == DownloadPresenter.DownloadState.STARTED) {
                     //重新下载
-                    downloadTask.retry(new DownloadPresenter.RetryDownloadAction(adInfo));
+                    downloadPresenter.retry(new DownloadPresenter.RetryDownloadAction(adInfo));
                 } else {
                     //准备下载
                     if (adInfo.appInfo == null || TextUtils.isEmpty(adInfo.appInfo.packageName) || !AppInstallUtils.isInstalled(this, adInfo.appInfo.packageName)) {
-                        downloadTask.retry(new DownloadPresenter.RetryDownloadAction(adInfo));
+                        downloadPresenter.retry(new DownloadPresenter.RetryDownloadAction(adInfo));
                     } else { // 拉起app
                         AppInstallUtils.openApp(this, adInfo.appInfo.packageName);
                     }
