@@ -15,8 +15,8 @@ class QiniuUploadCompletion implements UpCompletionHandler {
         this.appActivity = appActivity;
     }
 
-    public void complete(final String s, final ResponseInfo responseInfo, final JSONObject jsonObject) {
+    public void complete(final String key, final ResponseInfo responseInfo, final JSONObject jsonObject) {
         Log.i("qiniu", responseInfo.isOK() ? "Upload Success" : "Upload Fail");
-        Log.i("qiniu", s + ",\r\n " + responseInfo + ",\r\n " + jsonObject);
+        Log.i("qiniu", key + ",\r\n " + responseInfo + ",\r\n " + jsonObject);
     }
 }

@@ -10,6 +10,6 @@ class QiniuUploadProgress implements UpProgressHandler {
         this.appActivity = appActivity;
     }
 
-    public void progress(final String s, final double n) {
+    public void progress(final String key, final double percent) {
     }
 }

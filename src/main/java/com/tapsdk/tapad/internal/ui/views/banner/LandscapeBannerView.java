@@ -457,19 +457,19 @@ public class LandscapeBannerView extends RelativeLayout {
 
         // The text is cleared to "" when there is no version, so a re-rendered view does not keep
         // the previous ad's text.
-        String landscapePrivacyVersionTextView1 = "";
+        String versionText = "";
         if (null != info.appInfo.appVersion && info.appInfo.appVersion.length() > 0) {
-            landscapePrivacyVersionTextView1 = String.format(getResources().getString(R.string.app_version_format), info.appInfo.appVersion);
-            landscapePrivacyVersionTextView.setText(landscapePrivacyVersionTextView1);
+            versionText = String.format(getResources().getString(R.string.app_version_format), info.appInfo.appVersion);
+            landscapePrivacyVersionTextView.setText(versionText);
         } else {
-            landscapePrivacyVersionTextView.setText(landscapePrivacyVersionTextView1);
+            landscapePrivacyVersionTextView.setText(versionText);
         }
-        String landscapeSupplierTextView1 = "";
+        String supplierText = "";
         if (null != info.appInfo.appDeveloper && info.appInfo.appDeveloper.length() > 0) {
-            landscapeSupplierTextView1 = info.appInfo.appDeveloper;
-            landscapeSupplierTextView.setText(landscapeSupplierTextView1);
+            supplierText = info.appInfo.appDeveloper;
+            landscapeSupplierTextView.setText(supplierText);
         } else {
-            landscapeSupplierTextView.setText(landscapeSupplierTextView1);
+            landscapeSupplierTextView.setText(supplierText);
         }
 
 
@@ -477,12 +477,12 @@ public class LandscapeBannerView extends RelativeLayout {
         // exists.
         landscapeBannerAdLogoImageView.setVisibility(info.logoInfo.logoStatus == 1 ? VISIBLE : GONE);
 
-        String tmpLandscapeBannerAdLogoTextView = getResources().getString(R.string.ad_logo_default_title);
+        String logoTitle = getResources().getString(R.string.ad_logo_default_title);
 
         // A custom logo title is used only when it has 1 to 4 characters; otherwise the default
         // string stays.
         if (null != info.logoInfo.logoTitle && info.logoInfo.logoTitle.length() > 0 && info.logoInfo.logoTitle.length() < 5) {
-            tmpLandscapeBannerAdLogoTextView = info.logoInfo.logoTitle;
+            logoTitle = info.logoInfo.logoTitle;
         }
 
         if (null != info.logoInfo.logoImage && !TextUtils.isEmpty(info.logoInfo.logoImage.imageUrl)) {
@@ -491,7 +491,7 @@ public class LandscapeBannerView extends RelativeLayout {
                     .into(landscapeBannerAdLogoImageView);
         }
 
-        landscapeBannerAdLogoTextView.setText(tmpLandscapeBannerAdLogoTextView);
+        landscapeBannerAdLogoTextView.setText(logoTitle);
 
 
         boolean needInteractionHotZone = InteractionInfoUtils.isHotZoneEnabled(info.btnInteractionInfo);
