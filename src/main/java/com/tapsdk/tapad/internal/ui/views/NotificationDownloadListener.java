@@ -89,7 +89,6 @@ public class NotificationDownloadListener extends DownloadListenerBase {
      * issue only when running on O_MR1.
      */
     private boolean shouldUseCustomView() {
-        // custom content views are disabled on devices flagged by DeviceUtils
         if (DeviceUtils.hasApi27NotificationIssue() && Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             return false;
         }
@@ -178,7 +177,6 @@ public class NotificationDownloadListener extends DownloadListenerBase {
                 .setAutoCancel(false)
                 .setShowWhen(true)
                 .setWhen(System.currentTimeMillis());
-        // cancel an earlier notification for the same package before posting a new one
         Integer oldTaskId = notifyIdByPackage.get(adInfo.appInfo.packageName);
         // Cancel the earlier notification for this package and drop its mapping. The earlier
         // listener's containsValue checks then fail, and it stops posting.
@@ -345,9 +343,8 @@ public class NotificationDownloadListener extends DownloadListenerBase {
         TapADLogger.d("NotificationActivity infoReady " + info + " id = " + notifyId);
         // lengths beyond the int range are scaled down for the progress bar
         if (info.getTotalLength() > Integer.MAX_VALUE) {
-            // Scales lengths above the int range for the progress bar, rounding the divisor up.
-            // For example, a length of 3,000,000,000 or 4,294,967,294 gives a divisor of 2. Lengths
-            // up to Integer.MAX_VALUE keep the divisor at 1.
+            // The divisor is rounded up: a length of 3,000,000,000 or 4,294,967,294 gives a divisor
+            // of 2. Lengths up to Integer.MAX_VALUE keep the divisor at 1.
             progressDivisor = (int) ((info.getTotalLength() - 1) / Integer.MAX_VALUE + 1);
         }
 
